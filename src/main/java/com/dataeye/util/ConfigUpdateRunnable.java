@@ -1,0 +1,24 @@
+package com.dataeye.util;
+
+import com.dataeye.ConfigParamsUpdateListener;
+
+/** Hands an online config update to OnlineConfig's callback and to the caller's listener. */
+public class ConfigUpdateRunnable implements Runnable
+{
+  private final boolean updated;
+  private final ConfigParamsUpdateListener listener;
+
+  public ConfigUpdateRunnable(boolean paramBoolean, ConfigParamsUpdateListener paramListener)
+  {
+    updated = paramBoolean;
+    listener = paramListener;
+  }
+
+  public void run()
+  {
+    if (OnlineConfig.callback != null)
+      OnlineConfig.callback.onConfigParamsUpdate(updated);
+    if (listener != null)
+      listener.onUpdated(updated);
+  }
+}

@@ -1,0 +1,14 @@
+package com.dataeye.util;
+
+import com.dataeye.DCEvent;
+
+import java.util.HashMap;
+
+/** The SDK's own events (about itself), sent like any other event. */
+public class SelfEventTracker
+{
+  public static void onEvent(String paramString)
+  {
+    DCEvent.onEvent(paramString, new HashMap());
+  }
+}
