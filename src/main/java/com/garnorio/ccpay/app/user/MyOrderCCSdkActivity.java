@@ -379,7 +379,7 @@ public class MyOrderCCSdkActivity extends MyOrderForRechargeCCActivity {
     /**
      * 切换支付模式
      */
-    private void selectPayMode(boolean couponSelected, boolean discountSelected) {
+    void selectPayMode(boolean couponSelected, boolean discountSelected) {
         lastPayMode = payMode;
         // If both flags are true, coupon mode wins.
         payMode = couponSelected ? 2 : discountSelected ? 1 : 0;
