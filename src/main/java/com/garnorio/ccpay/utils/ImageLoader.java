@@ -17,19 +17,11 @@ public class ImageLoader {
 
     /** Decodes a local image (a path or a file:// address) off the main thread. */
     public static void load(Context context, final String imageUrl, final OnLoadListener listener) {
-        final Handler main = new Handler(context.getMainLooper());
-        Thread worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                String path = imageUrl != null && imageUrl.startsWith("file://") ? imageUrl.substring(7) : imageUrl;
-                final Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onLoaded(imageUrl, bitmap);
-                    }
-                });
-            }
+        Handler main = new Handler(context.getMainLooper());
+        Thread worker = new Thread(() -> {
+            String path = imageUrl != null && imageUrl.startsWith("file://") ? imageUrl.substring(7) : imageUrl;
+            Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+            main.post(() -> listener.onLoaded(imageUrl, bitmap));
         }, "ImageLoader");
         worker.setDaemon(true);
         worker.start();

@@ -99,12 +99,7 @@ public abstract class MyOrderForRechargeCCActivity extends Activity {
         // the base screen's own coupon entry; a screen with its own coupon views turns it off
         couponRow = findViewById(R.id.lion_activity_user_order_info_coupon);
         couponRow.setVisibility(isCouponEnabled() ? View.VISIBLE : View.GONE);
-        couponRow.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startCouponPicker();
-            }
-        });
+        couponRow.setOnClickListener(v -> startCouponPicker());
     }
 
     protected void initData() {
@@ -124,11 +119,8 @@ public abstract class MyOrderForRechargeCCActivity extends Activity {
             TextView way = (TextView) getLayoutInflater().inflate(R.layout.lion_activity_user_order_info_pay_item, payList, false);
             way.setText(names[i]);
             way.setTag(payCode);
-            way.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (!checkPayCode(payCode)) onPaySelected(payCode);
-                }
+            way.setOnClickListener(v -> {
+                if (!checkPayCode(payCode)) onPaySelected(payCode);
             });
             payList.addView(way);
         }

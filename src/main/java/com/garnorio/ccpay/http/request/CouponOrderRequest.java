@@ -8,7 +8,7 @@ import android.content.Context;
 public class CouponOrderRequest extends CcRequest {
     public CouponOrderRequest(Context context, String partnerTransactionNo, String token, RequestListener listener) {
         super(context, "/cc/coupon/order", listener);
-        params.put("partnerTransactionNo", partnerTransactionNo);
-        params.put("token", token);
+        put("partnerTransactionNo", partnerTransactionNo);
+        put("token", token);
     }
 }

@@ -11,12 +11,12 @@ import com.garnorio.ccsdk.SdkOrderInfo;
 public class SdkOrderRequest extends CcRequest {
     public SdkOrderRequest(Context context, SdkOrderInfo orderInfo, RequestListener listener) {
         super(context, "/cc/sdk/order", listener);
-        params.put("productId", orderInfo.productId);
-        params.put("orderAmount", orderInfo.orderAmount);
-        params.put("transactionNo", orderInfo.transactionNo);
-        params.put("productTitle", orderInfo.productTitle);
-        params.put("ext", orderInfo.ext);
-        params.put("userId", AccountManager.getInstance().getUserId());
-        params.put("token", AccountManager.getInstance().getOriginalTransactionNo());
+        put("productId", orderInfo.productId);
+        put("orderAmount", orderInfo.orderAmount);
+        put("transactionNo", orderInfo.transactionNo);
+        put("productTitle", orderInfo.productTitle);
+        put("ext", orderInfo.ext);
+        put("userId", AccountManager.getInstance().getUserId());
+        put("token", AccountManager.getInstance().getOriginalTransactionNo());
     }
 }
