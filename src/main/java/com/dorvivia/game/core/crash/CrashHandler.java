@@ -1,0 +1,26 @@
+package com.dorvivia.game.core.crash;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.dorvivia.game.Constants;
+
+/**
+ * Logs an uncaught exception, then hands it to the default handler that was set before.
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+    private final Thread.UncaughtExceptionHandler mPrevious = Thread.getDefaultUncaughtExceptionHandler();
+    private final String mPackage;
+
+    public CrashHandler(Context context) {
+        mPackage = context.getPackageName();
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable throwable) {
+        Log.e(Constants.TAG, "crash in " + mPackage + " on " + thread.getName(), throwable);
+        if (mPrevious != null) {
+            mPrevious.uncaughtException(thread, throwable);
+        }
+    }
+}
