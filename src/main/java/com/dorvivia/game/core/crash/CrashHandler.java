@@ -6,7 +6,8 @@ import android.util.Log;
 import com.dorvivia.game.Constants;
 
 /**
- * Logs an uncaught exception, then hands it to the default handler that was set before.
+ * Logs an uncaught exception, then hands it to the default handler that was set before (or
+ * prints it when there was none).
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private final Thread.UncaughtExceptionHandler mPrevious = Thread.getDefaultUncaughtExceptionHandler();
@@ -21,6 +22,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         Log.e(Constants.TAG, "crash in " + mPackage + " on " + thread.getName(), throwable);
         if (mPrevious != null) {
             mPrevious.uncaughtException(thread, throwable);
+        } else {
+            throwable.printStackTrace();
         }
     }
 }
