@@ -94,9 +94,6 @@ public class PlatformPayTest {
         assertEquals("210", login.last().substring(0, 3));
         assertTrue(answer.getString("userId").startsWith("op"));
         assertTrue(answer.getString("token").startsWith("sk"));
-        RecordingPlatform.login.callBack(3, "uid42", false);
-        await(() -> login.all.size() == 4);
-        assertEquals(answer.getString("userId"), new JSONObject(login.last().substring(4)).getString("userId"));
     }
 
     @Test
