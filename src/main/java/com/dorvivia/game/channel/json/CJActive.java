@@ -1,0 +1,4 @@
+package com.dorvivia.game.channel.json;
+
+public class CJActive extends CJCode {
+}

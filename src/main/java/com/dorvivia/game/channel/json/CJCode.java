@@ -1,0 +1,15 @@
+package com.dorvivia.game.channel.json;
+
+import com.dorvivia.game.jackson.Jackson;
+
+/** A channel server answer: {"code": 0, "msg": "...", "data": {...}}; code 0 is success. */
+public class CJCode extends Jackson {
+
+    public boolean success() {
+        return 0 == get(-1, "code");
+    }
+
+    public String message() {
+        return get("", "msg");
+    }
+}

@@ -1,0 +1,4 @@
+package com.dorvivia.game.publish.json;
+
+public class PJActive extends PJCode {
+}

@@ -1,0 +1,50 @@
+package com.dorvivia.game.publish.json;
+
+import com.dorvivia.game.jackson.Jackson;
+import com.dorvivia.game.jackson.JacksonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PJInit extends PJCode {
+
+    public String getPublishNotify() {
+        return get("", "data", "notify");
+    }
+
+    public int getTargetVersionCode() {
+        return get(0, "data", "targetVersionCode");
+    }
+
+    public String getTargetVersionDownload() {
+        return get("", "data", "targetVersionDownload");
+    }
+
+    public boolean isForceUpdate() {
+        return 1 == get(0, "data", "forceUpdate");
+    }
+
+    public List<Plugin> getPlugins() {
+        List<Plugin> plugins = new ArrayList<>();
+        for (Object node : get(new ArrayList<>(), "data", "plugins")) {
+            plugins.add(JacksonParser.parser(node, Plugin.class));
+        }
+        return plugins;
+    }
+
+    /** A plugin apk the game loads: file name, least version, download url. */
+    public static class Plugin extends Jackson {
+
+        public String getName() {
+            return get("", "name");
+        }
+
+        public int getVersion() {
+            return get(0, "version");
+        }
+
+        public String getUrl() {
+            return get("", "url");
+        }
+    }
+}
