@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 import standin.SplashEndpoints;
 
@@ -37,9 +39,12 @@ public class SelfPublishSplashTest {
     }
 
     @Test
-    public void runsInitNoticePermissionsAndActiveToOkKeepingCJInit() throws Exception {
+    public void runsInitNoticePermissionsPluginsAndActiveToOkKeepingCJInit() throws Exception {
         SplashEndpoints.CHANNEL.put("notify", "channel notice");
         SplashEndpoints.CHANNEL.put("switchLogin", 1);
+        // A plugin that can't be had is skipped
+        SplashEndpoints.CHANNEL.put("plugins", List.of(Map.of("name", "absent.apk", "version", 2,
+                "url", Constants.Channel.getHost() + "/absent.apk")));
         SplashRun run = new SplashRun(SelfPublishSplash::splashIntent);
         SplashRun.click(SplashRun.dialog("channel_splash_notify_dialog"), "关闭");
         assertTrue(run.finish().isOk());
