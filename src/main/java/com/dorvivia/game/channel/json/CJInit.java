@@ -1,12 +1,9 @@
 package com.dorvivia.game.channel.json;
 
-import com.dorvivia.game.jackson.Jackson;
-import com.dorvivia.game.jackson.JacksonParser;
+import com.dorvivia.game.publish.json.PJInit;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class CJInit extends CJCode {
+/** The channel's init answer: the publish init's fields (update, plugins) plus its own. */
+public class CJInit extends PJInit {
 
     /** Whether logins and pays go straight to the channel SDK. */
     public boolean switchLogin() {
@@ -15,41 +12,5 @@ public class CJInit extends CJCode {
 
     public String getNotify() {
         return get("", "data", "notify");
-    }
-
-    public int getTargetVersionCode() {
-        return get(0, "data", "targetVersionCode");
-    }
-
-    public String getTargetVersionDownload() {
-        return get("", "data", "targetVersionDownload");
-    }
-
-    public boolean isForceUpdate() {
-        return 1 == get(0, "data", "forceUpdate");
-    }
-
-    public List<Plugin> getPlugins() {
-        List<Plugin> plugins = new ArrayList<>();
-        for (Object node : get(new ArrayList<>(), "data", "plugins")) {
-            plugins.add(JacksonParser.parser(node, Plugin.class));
-        }
-        return plugins;
-    }
-
-    /** A plugin apk the game loads: file name, least version, download url. */
-    public static class Plugin extends Jackson {
-
-        public String getName() {
-            return get("", "name");
-        }
-
-        public int getVersion() {
-            return get(0, "version");
-        }
-
-        public String getUrl() {
-            return get("", "url");
-        }
     }
 }
