@@ -79,6 +79,7 @@ public final class StandInServer {
         server.setExecutor(Executors.newCachedThreadPool());
         CcEndpoints.register();
         DaldaraEndpoints.register();
+        SplashEndpoints.register();
         server.start();
     }
 
