@@ -12,6 +12,7 @@ import com.dorvivia.game.channel.hardgame.http.HardGameRequest;
 import com.dorvivia.game.channel.hardgame.json.HJPay;
 import com.dorvivia.game.channel.json.CJInit;
 import com.dorvivia.game.channel.json.CJOrder;
+import com.dorvivia.game.channel.selfgame.SelfPublishSplash;
 import com.dorvivia.game.compat.ProxyCompat;
 import com.dorvivia.game.core.interfaces.ChannelSdk;
 import com.dorvivia.game.core.param.PayParam;
@@ -207,7 +208,7 @@ public class HardChannelGame implements ChannelSdk {
                 error.accept(throwable.getMessage());
             }
         }).startActivityForResult(activity,
-                HardChannelSplash.splashIntent(activity), 0x1001);
+                SelfPublishSplash.splashIntent(activity), 0x1001);
     }
 
     @Override
