@@ -77,6 +77,9 @@ public final class HardEndpoints {
 
     /** Logs a CC account in when its sign-in token is the one CC issued. */
     private static String login(StandInServer.Call call) throws Exception {
+        if (!signed(call)) {
+            return answer(1, "sign error", null);
+        }
         String userName = call.param("certificate");
         if (!call.param("csign").equals(ccTokens.get(userName)) || !userName.equals(call.param("username"))) {
             return answer(1, "渠道验证失败", null);
@@ -91,8 +94,13 @@ public final class HardEndpoints {
                 .put("password", "").put("userId", userId).put("token", token));
     }
 
-    private static String user(StandInServer.Call call) {
-        return sessions.get(call.headers.getOrDefault("token", ""));
+    private static boolean signed(StandInServer.Call call) throws Exception {
+        return SplashEndpoints.sign(call.params).equals(call.headers.get("sign"));
+    }
+
+    /** The user of a signed call's session token, else null. */
+    private static String user(StandInServer.Call call) throws Exception {
+        return signed(call) ? sessions.get(call.headers.getOrDefault("token", "")) : null;
     }
 
     private static String payment(StandInServer.Call call) throws Exception {
@@ -106,7 +114,7 @@ public final class HardEndpoints {
         orders.put(orderId, call.params);
         String url = "http://127.0.0.1:" + StandInServer.PORT + "/hardgame/order?oid=" + orderId;
         return answer(0, "ok", new JSONObject().put("oid", orderId).put("switchPay", switchPay ? 1 : 0)
-                .put("__security", new JSONObject().put("__url", url).toString())
+                .put("__security", SplashEndpoints.security(new JSONObject().put("__url", url).toString()))
                 .put("info", new JSONObject().put("state", 0).put("productId", call.param("productId"))));
     }
 

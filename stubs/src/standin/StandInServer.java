@@ -79,6 +79,7 @@ public final class StandInServer {
         server.setExecutor(Executors.newCachedThreadPool());
         CcEndpoints.register();
         SplashEndpoints.register();
+        HardEndpoints.register();
         server.start();
     }
 

@@ -78,7 +78,7 @@ public class HardChannelGame implements ChannelSdk {
                         request.put(payParam.toMap());
                         request.putHeader("token", mUserParam.getUserToken());
                         HardGameHttpClient.httpClient().payment(request.buildHeader(), request.buildBody())
-                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(new Consumer<HJPay>() {
                                     @Override
