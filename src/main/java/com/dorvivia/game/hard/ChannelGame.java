@@ -336,6 +336,7 @@ public class ChannelGame extends AbsChannelSdk {
         mPlayUserInfo.setVip(roleParam.getVipLevel());
 
         CCPaySdk.getInstance().submitExtraData(mPlayUserInfo);
+        succ.accept(param);
     }
 
     private void uploadZyRole(SDKParam param) {
