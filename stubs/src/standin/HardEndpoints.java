@@ -26,7 +26,6 @@ public final class HardEndpoints {
     public static final Map<String, Map<String, String>> ROLES = new ConcurrentHashMap<>();
     private static final AtomicInteger IDS = new AtomicInteger(10000);
     private static volatile String refusal;
-    private static volatile boolean switchPay;
 
     private HardEndpoints() {
     }
@@ -42,11 +41,6 @@ public final class HardEndpoints {
     /** The hard-game server refuses logins with this reason from now on; null lets them in again. */
     public static void refuseLogins(String reason) {
         refusal = reason;
-    }
-
-    /** Whether the payment server sends later orders to the self channel's recharge. */
-    public static void setSwitchPay(boolean on) {
-        switchPay = on;
     }
 
     private static String answer(int code, String msg, JSONObject data) throws Exception {
@@ -111,8 +105,9 @@ public final class HardEndpoints {
         }
         String orderId = "HG" + IDS.incrementAndGet();
         ORDERS.put(orderId, call.params);
-        String url = "http://127.0.0.1:" + StandInServer.PORT + "/hardgame/order?oid=" + orderId;
-        return answer(0, "ok", new JSONObject().put("oid", orderId).put("switchPay", switchPay ? 1 : 0)
+        // switchPay 0: this server keeps every order on the channel's own pay.
+        String url = "http://" + call.headers.get("host") + "/hardgame/order?oid=" + orderId;
+        return answer(0, "ok", new JSONObject().put("oid", orderId).put("switchPay", 0)
                 .put("__security", SplashEndpoints.security(new JSONObject().put("__url", url).toString()))
                 .put("info", new JSONObject().put("state", 0).put("productId", call.param("productId"))));
     }

@@ -41,7 +41,8 @@ import java.util.UUID;
 /**
  * The CC channel SDK's facade: keeps the application and the current activity, signs the device's
  * CC account in, shows the floating account button, reports roles, opens the order screen and asks
- * before the game exits.
+ * before the game exits. The CC account service can't be had here: sign-in is a plain stand-in
+ * that signs this install's account in against the CC server's address (manifest "cc.server").
  */
 public class CCPaySdk {
     static final int PAY_REQUEST = 0x6C01;
@@ -216,11 +217,10 @@ public class CCPaySdk {
     }
 
     /**
-     * Ends the account and tells the logout listener.
+     * Ends the account and tells the logout listener. Role reports still name the user who left.
      */
     public void logout(Activity activity) {
         removeFloating();
-        mUser = null;
         LoginManager.getInstance().setLogin(null, null);
         if (mLogoutListener != null) {
             mLogoutListener.onLoginOut();

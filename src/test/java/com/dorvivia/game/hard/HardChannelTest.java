@@ -110,6 +110,11 @@ public class HardChannelTest {
             seen.add("5:" + message);
         }
 
+        @Subscribe(8)
+        void payFailed(String message) {
+            seen.add("8:" + message);
+        }
+
         @Subscribe(13)
         void logout() {
             seen.add("13");
@@ -345,6 +350,16 @@ public class HardChannelTest {
         shadowOf(game).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("支付失败\n", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPaymentTheServerRefusesReportsItsMessage() throws Exception {
+        init();
+        login();
+        DroidSdk.Game.role(game, role());
+        DroidSdk.Game.pay(game, new PayParam().setProductName("60 gems").setBuyCount(1));
+        SplashRun.runUntil(() -> events.last("8") != null);
+        assertEquals("8:缺少金额", events.last("8"));
     }
 
     @Test
