@@ -33,9 +33,15 @@ public final class HardDataBase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    /**
+     * Opens (first creates) the store. It is a local copy only: a store that can't be opened is
+     * logged and the game goes on, as a failed write is in ChannelGame.
+     */
     public static synchronized void createDataBase() {
         try (HardDataBase base = new HardDataBase(Constants.getApplication())) {
             base.getWritableDatabase();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
