@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -291,6 +292,18 @@ public class HardChannelTest {
             assertTrue(row.getString(1).startsWith("cc"));
             assertEquals("chong", row.getString(2));
         }
+    }
+
+    @Test
+    public void loginAsksForAMissingPermissionAndGoesOnOnceGranted() throws Exception {
+        init();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        DroidSdk.Game.login(game, new SDKParam());
+        ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.READ_PHONE_STATE), List.of(request.requestedPermissions));
+        UnionGame.create().onRequestPermissionsResult(game, request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        SplashRun.runUntil(() -> events.last("4") != null);
     }
 
     @Test
