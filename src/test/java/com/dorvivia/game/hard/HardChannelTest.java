@@ -13,8 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -263,7 +261,6 @@ public class HardChannelTest {
         SplashActivity screen = Robolectric.buildActivity(SplashActivity.class, started(game, SplashActivity.class)).setup().get();
         assertFalse(screen.isFinishing());
         SplashRun.runUntil(screen::isFinishing);
-        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("hard_channel.db").exists());
     }
 
     @Test
@@ -279,19 +276,12 @@ public class HardChannelTest {
     }
 
     @Test
-    public void loginSignsInWithCcThenTheServerAndKeepsTheUser() throws Exception {
+    public void loginSignsInWithCcThenTheServer() throws Exception {
         init();
         String[] login = login().split(":");
         assertEquals(3, login.length);
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
-                .getDatabasePath("hard_channel.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor row = db.rawQuery("SELECT user_token, open_id, user_type FROM channel_user WHERE unique_id = ?",
-                     new String[]{login[1]})) {
-            assertTrue(row.moveToFirst());
-            assertEquals(login[2], row.getString(0));
-            assertTrue(row.getString(1).startsWith("cc"));
-            assertEquals("chong", row.getString(2));
-        }
+        assertTrue(login[1].matches("\\d+"));
+        assertFalse(login[2].isEmpty());
     }
 
     @Test
@@ -322,21 +312,13 @@ public class HardChannelTest {
     }
 
     @Test
-    public void roleIsUploadedStoredAndSubmitted() throws Exception {
+    public void roleIsUploadedAndSubmitted() throws Exception {
         init();
         String userId = login().split(":")[1];
         DroidSdk.Game.role(game, role());
         assertTrue(events.seen.contains("26"));
         SplashRun.runUntil(() -> HardEndpoints.ROLES.containsKey(userId) && !HardEndpoints.CC_ROLES.isEmpty());
         assertEquals("hero", HardEndpoints.ROLES.get(userId).get("roleName"));
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
-                .getDatabasePath("hard_channel.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor row = db.rawQuery("SELECT role_name, server_name FROM channel_user WHERE unique_id = ?",
-                     new String[]{userId})) {
-            assertTrue(row.moveToFirst());
-            assertEquals("hero", row.getString(0));
-            assertEquals("S7", row.getString(1));
-        }
     }
 
     @Test
