@@ -14,8 +14,9 @@ import java.util.Map;
  * Makes an interface proxy over an instance of a class given by name (found in the app or in a
  * loaded plugin); each call goes to the instance's method of the same name and parameter types.
  * shared: all shared proxies of one class name use one instance. lazy: the instance is made at the
- * first call, not now, so a class that a plugin brings later is found. While the class can't be
- * made, the failure is logged and calls do nothing (they answer false, 0 or null).
+ * first call, not now, so a class that a plugin brings later is found; while such a class can't be
+ * made, the failure is logged and calls do nothing (they answer false, 0 or null). A class made now
+ * that can't be made is an error.
  */
 public final class ProxyCompat {
     private static final Map<String, Object> sShared = new HashMap<>();
@@ -23,8 +24,8 @@ public final class ProxyCompat {
     public static Object proxy(final String className, Class<?>[] interfaces, final boolean shared, boolean lazy) {
         LogCompat.e("proxy " + className);
         final Object[] target = new Object[1];
-        if (!lazy) {
-            target[0] = instance(className, shared);
+        if (!lazy && (target[0] = instance(className, shared)) == null) {
+            throw new IllegalArgumentException("can't make " + className);
         }
         return Proxy.newProxyInstance(ProxyCompat.class.getClassLoader(), interfaces, new InvocationHandler() {
             @Override

@@ -24,6 +24,7 @@ import com.dorvivia.game.bus.SDKEventReceiver;
 import com.dorvivia.game.bus.Subscribe;
 import com.dorvivia.game.channel.hardgame.HardChannelGame;
 import com.dorvivia.game.channel.http.ChannelHttpClient;
+import com.dorvivia.game.channel.json.CJInit;
 import com.dorvivia.game.channel.selfgame.SelfPublishSplash;
 import com.dorvivia.game.compat.ProxyCompat;
 import com.dorvivia.game.core.DroidSdk;
@@ -31,6 +32,7 @@ import com.dorvivia.game.core.param.PayParam;
 import com.dorvivia.game.core.param.RoleParam;
 import com.dorvivia.game.core.param.SDKParam;
 import com.dorvivia.game.core.union.UnionGame;
+import com.dorvivia.game.jackson.JacksonManager;
 import com.dorvivia.game.publish.PublishSplash;
 import com.garnorio.ccpay.app.user.MyOrderCCSdkActivity;
 import com.garnorio.ccpay.sdk.CCPaySdk;
@@ -176,6 +178,7 @@ public class HardChannelTest {
             set(shared.get(ChannelGame.class.getName()), ChannelGame.class, "isSplashed", false);
         }
         ChannelHttpClient.httpClient().initOkHttpClientAndRetrofit2(Constants.Channel.getHost());
+        JacksonManager.manager().put(new CJInit());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         events = new Events();
