@@ -80,6 +80,7 @@ public final class StandInServer {
         CcEndpoints.register();
         DaldaraEndpoints.register();
         SplashEndpoints.register();
+        HardEndpoints.register();
         server.start();
     }
 

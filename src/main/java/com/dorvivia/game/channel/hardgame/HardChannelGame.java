@@ -12,6 +12,7 @@ import com.dorvivia.game.channel.hardgame.http.HardGameRequest;
 import com.dorvivia.game.channel.hardgame.json.HJPay;
 import com.dorvivia.game.channel.json.CJInit;
 import com.dorvivia.game.channel.json.CJOrder;
+import com.dorvivia.game.channel.selfgame.SelfPublishSplash;
 import com.dorvivia.game.compat.ProxyCompat;
 import com.dorvivia.game.core.interfaces.ChannelSdk;
 import com.dorvivia.game.core.param.PayParam;
@@ -77,7 +78,7 @@ public class HardChannelGame implements ChannelSdk {
                         request.put(payParam.toMap());
                         request.putHeader("token", mUserParam.getUserToken());
                         HardGameHttpClient.httpClient().payment(request.buildHeader(), request.buildBody())
-                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(new Consumer<HJPay>() {
                                     @Override
@@ -207,7 +208,7 @@ public class HardChannelGame implements ChannelSdk {
                 error.accept(throwable.getMessage());
             }
         }).startActivityForResult(activity,
-                HardChannelSplash.splashIntent(activity), 0x1001);
+                SelfPublishSplash.splashIntent(activity), 0x1001);
     }
 
     @Override
