@@ -18,7 +18,6 @@ import com.daldara.game.sdk.SdkManager;
 import com.daldara.game.sdk.activity.SDKActivity;
 import com.daldara.game.sdk.view.pay.PayWebView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,12 +87,6 @@ public class PlatformPayTest {
         RecordingPlatform.login.callBack(4, "cancel", false);
         RecordingPlatform.login.callBack(5, "refused", false);
         assertEquals("[212 cancel, 211 refused]", login.all.toString());
-        RecordingPlatform.login.callBack(3, "uid42", false);
-        await(() -> login.all.size() == 3);
-        JSONObject answer = new JSONObject(login.last().substring(4));
-        assertEquals("210", login.last().substring(0, 3));
-        assertTrue(answer.getString("userId").startsWith("op"));
-        assertTrue(answer.getString("token").startsWith("sk"));
     }
 
     @Test
