@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -27,6 +28,7 @@ import com.dorvivia.game.channel.http.ChannelHttpClient;
 import com.dorvivia.game.channel.selfgame.SelfPublishSplash;
 import com.dorvivia.game.core.DroidSdk;
 import com.dorvivia.game.publish.PublishSplash;
+import com.garnorio.ccpay.R;
 import com.garnorio.ccpay.app.user.MyOrderCCSdkActivity;
 
 import org.json.JSONObject;
@@ -185,7 +187,7 @@ public class ZhiYueSdkImplTest {
         });
         try {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             fail("no exit");
         } catch (Exit expected) {
             assertTrue(exited.all.isEmpty());
@@ -200,7 +202,7 @@ public class ZhiYueSdkImplTest {
         SdkManager.defaultSDK().setOnLogoutListener(logout);
         login();
         ArrayList<View> buttons = new ArrayList<>();
-        game.getWindow().getDecorView().findViewsWithText(buttons, "CC", View.FIND_VIEWS_WITH_TEXT);
+        game.getWindow().getDecorView().findViewsWithText(buttons, game.getString(R.string.hard_cc_floating), View.FIND_VIEWS_WITH_TEXT);
         buttons.get(0).performClick();
         assertEquals("[215 注销成功]", logout.all.toString());
     }
