@@ -88,7 +88,7 @@ public final class DaldaraEndpoints {
         });
     }
 
-    /** A platform login stand-in records here the uid/token pair it gave out, for the verify. */
+    /** The hard-game server's login records here each user id / token pair it gives out, for the verify. */
     public static void gaveOut(String uid, String token) {
         PLATFORM_TOKENS.put(uid, token);
     }
