@@ -93,6 +93,7 @@ public final class HardEndpoints {
         String userId = USER_IDS.computeIfAbsent(userName, n -> String.valueOf(IDS.incrementAndGet()));
         String token = UUID.randomUUID().toString();
         SESSIONS.put(token, userName);
+        DaldaraEndpoints.gaveOut(userId, token); // the ZhiYue verify checks the pair this server gave out
         return answer(0, "ok", new JSONObject().put("openId", userName).put("userName", userName)
                 .put("password", "").put("userId", userId).put("token", token));
     }

@@ -1,0 +1,164 @@
+package com.jw.sdk.jiuqu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.dorvivia.game.app.Dctivity;
+import com.dorvivia.game.app.Rctivity;
+import com.dorvivia.game.app.SplashRun;
+import com.dorvivia.game.channel.hardgame.HardChannelGame;
+import com.dorvivia.game.channel.selfgame.SelfPublishSplash;
+import com.dorvivia.game.compat.ProxyCompat;
+import com.dorvivia.game.bus.EventPublisher;
+import com.dorvivia.game.hard.ChannelGame;
+import com.dorvivia.game.publish.PublishSplash;
+import com.garnorio.ccpay.app.user.MyOrderCCSdkActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import standin.SplashEndpoints;
+import standin.StandInServer;
+import standin.ZhiYueVerifyHost;
+
+/**
+ * Android's and the jiuwan host's part around the plug-in: the stand-in server, a game activity with
+ * the plug-in made for it, the player's permission answers, launching the activities the SDK starts
+ * and handing their results back.
+ */
+public final class HostRun {
+    public final Activity game;
+    public final JiuQuPlugin plugin = new JiuQuPlugin();
+    public final JiuQuPluginActivity pluginActivity;
+
+    public HostRun() throws Exception {
+        StandInServer.start();
+        ZhiYueVerifyHost.install();
+        SplashEndpoints.reset();
+        // The SDK layers keep their state in the process: start from a game not yet initialised.
+        set(null, PublishSplash.class, "mInitSuccess", false);
+        set(null, SelfPublishSplash.class, "mInitSuccess", false);
+        Map<?, ?> shared = (Map<?, ?>) get(ProxyCompat.class, "sShared");
+        if (shared.containsKey(HardChannelGame.class.getName())) {
+            set(shared.get(HardChannelGame.class.getName()), HardChannelGame.class, "mInit", false);
+            set(shared.get(ChannelGame.class.getName()), ChannelGame.class, "isSplashed", false);
+        }
+        JiuQuPlugin.isInit = false;
+        dropReceivers();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        pluginActivity = new JiuQuPluginActivity(game);
+    }
+
+    /** Drops the event receivers that earlier runs in this process attached. */
+    public static void dropReceivers() throws Exception {
+        Field receivers = EventPublisher.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        ((List<?>) receivers.get(EventPublisher.instance())).clear();
+    }
+
+    private static Object get(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void set(Object owner, Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    /** The player grants what the plug-in asks for. */
+    public static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    public static void grantAll() {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Launches the publish splash, then the channel splash, each through Rctivity, handing each result back. */
+    public void runSplashes() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            Rctivity rctivity = Robolectric.buildActivity(Rctivity.class, started(game, Rctivity.class)).setup().get();
+            ShadowActivity.IntentForResult forResult = startedForResult(rctivity, Dctivity.class);
+            Dctivity splash = Robolectric.buildActivity(Dctivity.class, forResult.intent).setup().get();
+            SplashRun.runUntil(splash::isFinishing);
+            shadowOf(rctivity).receiveResult(forResult.intent, shadowOf(splash).getResultCode(), shadowOf(splash).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The next activity of the type that from started, waiting for it. */
+    public static Intent started(Activity from, Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        SplashRun.runUntil(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                found[0] = type.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The next activity of the type that from started for a result, waiting for it. */
+    public static ShadowActivity.IntentForResult startedForResult(Activity from, Class<?> type) throws Exception {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        SplashRun.runUntil(() -> {
+            for (ShadowActivity.IntentForResult next; found[0] == null
+                    && (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                found[0] = type.getName().equals(next.intent.getComponent().getClassName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Waits for the order screen, leaves it unpaid (back) and hands its result to the host; returns the toast. */
+    public String leaveOrderScreen() throws Exception {
+        ShadowActivity.IntentForResult started = startedForResult(game, MyOrderCCSdkActivity.class);
+        MyOrderCCSdkActivity screen = Robolectric.buildActivity(MyOrderCCSdkActivity.class, started.intent).setup().get();
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pluginActivity.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Confirms the shown exit dialog; true when the process would have ended (System.exit is held back). */
+    public static boolean confirmExit() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return false;
+        } catch (SecurityException exit) {
+            return true;
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+}
