@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -91,6 +92,14 @@ public final class HostRun {
                 Manifest.permission.READ_PHONE_STATE);
     }
 
+    /** The player allows what was asked last; the game activity resumes (forwarded by the host). Returns "code [permissions]". */
+    public String allowAsked() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+        grant(asked.requestedPermissions);
+        pluginActivity.onResume();
+        return asked.requestCode + " " + Arrays.toString(asked.requestedPermissions);
+    }
+
     /** Launches the publish splash, then the channel splash, each through Rctivity, handing each result back. */
     public void runSplashes() throws Exception {
         for (int i = 0; i < 2; i++) {
@@ -103,12 +112,16 @@ public final class HostRun {
         }
     }
 
+    private static boolean is(Intent intent, Class<?> type) {
+        return intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
+    }
+
     /** The next activity of the type that from started, waiting for it. */
     public static Intent started(Activity from, Class<?> type) throws Exception {
         Intent[] found = new Intent[1];
         SplashRun.runUntil(() -> {
             for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                found[0] = type.getName().equals(next.getComponent().getClassName()) ? next : null;
+                found[0] = is(next, type) ? next : null;
             }
             return found[0] != null;
         });
@@ -121,7 +134,7 @@ public final class HostRun {
         SplashRun.runUntil(() -> {
             for (ShadowActivity.IntentForResult next; found[0] == null
                     && (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
-                found[0] = type.getName().equals(next.intent.getComponent().getClassName()) ? next : null;
+                found[0] = is(next.intent, type) ? next : null;
             }
             return found[0] != null;
         });
