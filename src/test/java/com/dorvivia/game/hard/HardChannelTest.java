@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -108,6 +109,11 @@ public class HardChannelTest {
         @Subscribe(5)
         void loginFailed(String message) {
             seen.add("5:" + message);
+        }
+
+        @Subscribe(8)
+        void payFailed(String message) {
+            seen.add("8:" + message);
         }
 
         @Subscribe(13)
@@ -289,6 +295,18 @@ public class HardChannelTest {
     }
 
     @Test
+    public void loginAsksForAMissingPermissionAndGoesOnOnceGranted() throws Exception {
+        init();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        DroidSdk.Game.login(game, new SDKParam());
+        ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.READ_PHONE_STATE), List.of(request.requestedPermissions));
+        UnionGame.create().onRequestPermissionsResult(game, request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        SplashRun.runUntil(() -> events.last("4") != null);
+    }
+
+    @Test
     public void aRefusedServerLoginGivesItsMessage() throws Exception {
         init();
         HardEndpoints.refuseLogins("账号已冻结");
@@ -345,6 +363,16 @@ public class HardChannelTest {
         shadowOf(game).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("支付失败\n", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPaymentTheServerRefusesReportsItsMessage() throws Exception {
+        init();
+        login();
+        DroidSdk.Game.role(game, role());
+        DroidSdk.Game.pay(game, new PayParam().setProductName("60 gems").setBuyCount(1));
+        SplashRun.runUntil(() -> events.last("8") != null);
+        assertEquals("8:缺少金额", events.last("8"));
     }
 
     @Test
