@@ -19,6 +19,8 @@ import com.dorvivia.game.bus.EventPublisher;
 import com.dorvivia.game.hard.ChannelGame;
 import com.dorvivia.game.publish.PublishSplash;
 import com.garnorio.ccpay.app.user.MyOrderCCSdkActivity;
+import com.jiuwan.sdk.manager.ChannelSdkManager;
+import com.jiuwan.sdk.wrapper.ChannelListenerContainer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,12 +54,15 @@ public final class HostRun {
         // The SDK layers keep their state in the process: start from a game not yet initialised.
         set(null, PublishSplash.class, "mInitSuccess", false);
         set(null, SelfPublishSplash.class, "mInitSuccess", false);
-        Map<?, ?> shared = (Map<?, ?>) get(ProxyCompat.class, "sShared");
+        Map<?, ?> shared = (Map<?, ?>) field(ProxyCompat.class, "sShared").get(null);
         if (shared.containsKey(HardChannelGame.class.getName())) {
             set(shared.get(HardChannelGame.class.getName()), HardChannelGame.class, "mInit", false);
             set(shared.get(ChannelGame.class.getName()), ChannelGame.class, "isSplashed", false);
         }
         JiuQuPlugin.isInit = false;
+        set(null, JiuQuPlugin.class, "isLogin", false);
+        ChannelSdkManager.getInstance().loginCode = 0;
+        ChannelListenerContainer.getInstance().resultCode = 0;
         dropReceivers();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         pluginActivity = new JiuQuPluginActivity(game);
@@ -65,21 +70,17 @@ public final class HostRun {
 
     /** Drops the event receivers that earlier runs in this process attached. */
     public static void dropReceivers() throws Exception {
-        Field receivers = EventPublisher.class.getDeclaredField("mReceivers");
-        receivers.setAccessible(true);
-        ((List<?>) receivers.get(EventPublisher.instance())).clear();
+        ((List<?>) field(EventPublisher.class, "mReceivers").get(EventPublisher.instance())).clear();
     }
 
-    private static Object get(Class<?> type, String name) throws Exception {
+    private static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(null);
+        return field;
     }
 
     private static void set(Object owner, Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
+        field(type, name).set(owner, value);
     }
 
     /** The player grants what the plug-in asks for. */
@@ -103,7 +104,7 @@ public final class HostRun {
     /** Launches the publish splash, then the channel splash, each through Rctivity, handing each result back. */
     public void runSplashes() throws Exception {
         for (int i = 0; i < 2; i++) {
-            Rctivity rctivity = Robolectric.buildActivity(Rctivity.class, started(game, Rctivity.class)).setup().get();
+            Rctivity rctivity = Robolectric.buildActivity(Rctivity.class, startedForResult(game, Rctivity.class).intent).setup().get();
             ShadowActivity.IntentForResult forResult = startedForResult(rctivity, Dctivity.class);
             Dctivity splash = Robolectric.buildActivity(Dctivity.class, forResult.intent).setup().get();
             SplashRun.runUntil(splash::isFinishing);
@@ -116,19 +117,7 @@ public final class HostRun {
         return intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
     }
 
-    /** The next activity of the type that from started, waiting for it. */
-    public static Intent started(Activity from, Class<?> type) throws Exception {
-        Intent[] found = new Intent[1];
-        SplashRun.runUntil(() -> {
-            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                found[0] = is(next, type) ? next : null;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** The next activity of the type that from started for a result, waiting for it. */
+    /** The next activity of the type that from started (for a result or not), waiting for it. */
     public static ShadowActivity.IntentForResult startedForResult(Activity from, Class<?> type) throws Exception {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
         SplashRun.runUntil(() -> {

@@ -17,7 +17,9 @@ import com.daldara.game.sdk.data.bean.GameRoleInfo;
 import com.daldara.game.sdk.platform.PlatformCallBackListener;
 import com.daldara.game.sdk.platform.RecordingPlatform;
 import com.dorvivia.game.app.SplashRun;
+import com.garnorio.ccpay.sdk.CCPaySdk;
 import com.jiuwan.sdk.manager.ChannelSdkManager;
+import com.jiuwan.sdk.wrapper.ChannelListenerContainer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,7 +53,6 @@ public class JiuQuPluginTest {
     @Before
     public void setUp() throws Exception {
         host = new HostRun();
-        ChannelSdkManager.getInstance().loginCode = 0;
     }
 
     @After
@@ -133,11 +134,15 @@ public class JiuQuPluginTest {
     }
 
     @Test
-    public void loginReportsOneWithTheTokenInTheLoginData() throws Exception {
+    public void loginReportsOneWithTheTokenAndACcLogoutReachesTheHost() throws Exception {
         init();
         login();
         assertEquals(1, ChannelSdkManager.getInstance().loginCode);
         assertTrue(host.plugin.getLoginData().getString("token").startsWith("sk"));
+
+        // the player logs out in the CC account view: the host hears "logout"
+        CCPaySdk.getInstance().logout(host.game);
+        assertEquals(7, ChannelListenerContainer.getInstance().resultCode);
     }
 
     @Test
