@@ -76,6 +76,6 @@ public class ExampleRun {
                 System.out.println("exit: cancelled");
             }
         });
-        System.out.println("exit: confirmation shown, confirming ends the process: " + HostRun.confirmExit());
+        System.out.println("exit: confirmation shown, confirming ends the process: " + SplashRun.confirmExit());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,6 +17,7 @@ import com.dorvivia.game.permission.PermissionActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -100,5 +102,29 @@ public final class SplashRun {
         assertTrue(intent.getComponent().getClassName().equals(PermissionActivity.class.getName()));
         PermissionActivity page = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
         page.onRequestPermissionsResult(1, new String[0], new int[]{PackageManager.PERMISSION_DENIED});
+    }
+
+    /** Confirms the shown exit dialog; true when the process would have ended (System.exit is held back). */
+    public static boolean confirmExit() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return false;
+        } catch (SecurityException exit) {
+            return true;
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -144,9 +143,6 @@ public class HardChannelTest {
             }
             return null;
         }
-    }
-
-    private static class Exit extends SecurityException {
     }
 
     private Events events;
@@ -391,25 +387,7 @@ public class HardChannelTest {
         DroidSdk.Game.exit(game, new SDKParam());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new Exit();
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-        });
-        try {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            fail("exit not called");
-        } catch (Exit expected) {
-            // System.exit was called
-        } finally {
-            System.setSecurityManager(null);
-        }
+        assertTrue(SplashRun.confirmExit());
     }
 
     @Test

@@ -171,6 +171,6 @@ public class JiuQuPluginTest {
     public void onExitReachesTheExitConfirmation() throws Exception {
         init();
         host.plugin.onExit(null);
-        assertTrue(HostRun.confirmExit());
+        assertTrue(SplashRun.confirmExit());
     }
 }

@@ -3,14 +3,12 @@ package com.daldara.game.sdk.platform.zhiyue;
 import static com.dorvivia.game.app.SplashRun.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -22,6 +20,7 @@ import com.daldara.game.sdk.platform.PayData;
 import com.dorvivia.game.Constants;
 import com.dorvivia.game.app.Dctivity;
 import com.dorvivia.game.app.Rctivity;
+import com.dorvivia.game.app.SplashRun;
 import com.dorvivia.game.bus.EventPublisher;
 import com.dorvivia.game.bus.SDKEventReceiver;
 import com.dorvivia.game.channel.http.ChannelHttpClient;
@@ -166,34 +165,14 @@ public class ZhiYueSdkImplTest {
         assertEquals("[223 支付成功]", paid.all.toString());
     }
 
-    private static class Exit extends SecurityException {
-    }
-
     @Test
     public void exitGameAsksCcAndItsConfirmationExits() throws Exception {
         Results exited = new Results();
         assertTrue(SdkManager.defaultSDK().exitGame(game, KeyEvent.KEYCODE_BACK, null, exited));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new Exit();
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-        });
-        try {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            fail("no exit");
-        } catch (Exit expected) {
-            assertTrue(exited.all.isEmpty());
-        } finally {
-            System.setSecurityManager(null);
-        }
+        assertTrue(SplashRun.confirmExit());
+        assertTrue(exited.all.isEmpty());
     }
 
     @Test
