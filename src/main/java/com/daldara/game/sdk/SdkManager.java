@@ -55,7 +55,10 @@ public class SdkManager {
         check(listener);
         mContext = activity.getApplicationContext();
         mSetting = setting;
-        mPlatformSdk = makePlatform();
+        // Made once and kept: a repeated init goes through the same platform SDK (and its receiver).
+        if (mPlatformSdk == null) {
+            mPlatformSdk = makePlatform();
+        }
         if (mPlatformSdk == null) {
             listener.callBack(101, "初始化成功");
             return;

@@ -310,11 +310,12 @@ public class ChannelGame extends AbsChannelSdk {
         mPlayUserInfo = new PlayUserInfo();
 
         mPlayUserInfo.setDataType(3);
-        // Server id, money and level must be numeric strings. A NumberFormatException is not
-        // caught here.
+        // Server id and level must be numeric strings. A NumberFormatException is not caught
+        // here. A money count that is not digits (such as a placeholder) counts as 0.
         mPlayUserInfo.setServerID(Integer.parseInt(roleParam.getServerId()));
         mPlayUserInfo.setServerName(roleParam.getServerName());
-        mPlayUserInfo.setMoneyNum(Long.parseLong(roleParam.getRoleMoneyCount()));
+        mPlayUserInfo.setMoneyNum(String.valueOf(roleParam.getRoleMoneyCount()).matches("\\d+")
+                ? Long.parseLong(roleParam.getRoleMoneyCount()) : 0);
         long createRoleTime = 0;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -22,6 +23,14 @@ public final class DaldaraRun {
     public static void start(String platformClass) throws Exception {
         StandInServer.start();
         setMeta("daldara.platform", platformClass);
+        resetSdkManager();
+    }
+
+    /** SdkManager keeps its platform SDK for the process: a case that names another starts afresh. */
+    public static void resetSdkManager() throws Exception {
+        Field instance = SdkManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     public static void setMeta(String key, String value) {

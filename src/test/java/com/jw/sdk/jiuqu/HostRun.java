@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.daldara.game.sdk.DaldaraRun;
 import com.dorvivia.game.app.Dctivity;
 import com.dorvivia.game.app.Rctivity;
 import com.dorvivia.game.app.SplashRun;
@@ -57,6 +58,7 @@ public final class HostRun {
             set(shared.get(HardChannelGame.class.getName()), HardChannelGame.class, "mInit", false);
             set(shared.get(ChannelGame.class.getName()), ChannelGame.class, "isSplashed", false);
         }
+        DaldaraRun.resetSdkManager();
         JiuQuPlugin.isInit = false;
         set(null, JiuQuPlugin.class, "isLogin", false);
         ChannelSdkManager.getInstance().loginCode = 0;

@@ -34,6 +34,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.HardEndpoints;
+
 /** JiuQuPlugin and JiuQuPluginActivity as the jiuwan host calls them, down to the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class JiuQuPluginTest {
@@ -87,6 +89,7 @@ public class JiuQuPluginTest {
         role.put("server_id", "7");
         role.put("role_id", "r1");
         role.put("role_name", "hero");
+        role.put("level", "12");
         role.put("balancenum", "300");
         return role;
     }
@@ -146,6 +149,18 @@ public class JiuQuPluginTest {
     }
 
     @Test
+    public void aLaunchWithPermissionsGrantedInitsOnResumeTooAndLogsInOnce() throws Exception {
+        HostRun.grantAll();
+        host.plugin.initActivity(host.game);
+        host.pluginActivity.onResume();
+        host.runSplashes();
+        SplashRun.runUntil(() -> JiuQuPlugin.isInit);
+        login();
+        assertEquals(1, ChannelSdkManager.getInstance().loginCode);
+        assertTrue(host.plugin.getLoginData().getString("token").startsWith("sk"));
+    }
+
+    @Test
     public void payNeedsAnUploadedRoleThenReachesTheOrderScreen() throws Exception {
         init();
         login();
@@ -157,12 +172,11 @@ public class JiuQuPluginTest {
         } catch (NumberFormatException expected) {
             // the balance is empty until uploadRole
         }
-        try {
-            host.plugin.uploadRole(role("start"));
-        } catch (NumberFormatException moneyCount) {
-            // ChannelGame.role parses the money count, which ZhiYue sends as "暂无"; by then the
-            // plug-in has kept the balance and the channel its role data
-        }
+        HardEndpoints.CC_ROLES.clear();
+        host.plugin.uploadRole(role("start"));
+        SplashRun.runUntil(() -> !HardEndpoints.CC_ROLES.isEmpty());
+        Map<String, String> ccRole = HardEndpoints.CC_ROLES.values().iterator().next();
+        assertEquals("0 7 12", ccRole.get("moneyNum") + " " + ccRole.get("serverID") + " " + ccRole.get("roleLevel"));
         host.plugin.pay(pay);
         assertEquals("支付取消\n", host.leaveOrderScreen());
     }

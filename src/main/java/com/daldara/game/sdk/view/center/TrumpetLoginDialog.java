@@ -91,11 +91,12 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
         }
 
         /**
-         * Newest first: the added trumpet goes to index 0. Only the list is refreshed; the
-         * empty/non-empty visibility check is not re-run here.
+         * Newest first: the added trumpet goes to index 0. The list is refreshed and the
+         * empty/non-empty visibility check re-run, so a first trumpet shows at once.
          */
         void addTrumpetData(Trumpet trumpet) {
             trumpetList.add(0, trumpet);
+            checkTrumpetListState();
             notifyDataSetChanged();
         }
 

@@ -99,6 +99,8 @@ public class TrumpetLoginDialogTest {
         }
         assertEquals(0, list().getAdapter().getCount());
         add("abc小号1");
+        assertEquals(View.VISIBLE, list().getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.trumpetLoginLoading).getVisibility());
         add("second");
         assertEquals("second", text(row(0).findViewById(R.id.itemUserTrumpetName)));
         assertEquals(View.GONE, dialog.findViewById(R.id.trumpetLoginRegLayout).getVisibility());
