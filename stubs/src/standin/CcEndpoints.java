@@ -1,6 +1,7 @@
 /*
  * Stand-in for the CC server's order endpoints (coupon lookup, SDK order submit) on the one stand-in
- * server. In-memory state: coupons and CC-coin balances per account token, CC orders per game order.
+ * server. In-memory state: coupons per account token, CC orders per game order; every account has
+ * the same CC-coin balance.
  */
 package standin;
 
@@ -13,7 +14,7 @@ import java.util.Map;
 
 public final class CcEndpoints {
     private static final Map<String, JSONArray> COUPONS = new HashMap<>();
-    private static final Map<String, Double> BALANCES = new HashMap<>();
+    private static final double BALANCE = 0;
     private static final Map<String, String> ORDERS = new HashMap<>();
 
     private CcEndpoints() {
@@ -46,10 +47,8 @@ public final class CcEndpoints {
                     orderNo = "CC" + (100001 + ORDERS.size());
                     ORDERS.put(transactionNo, orderNo);
                 }
-                Double balance = BALANCES.get(token);
                 return answer(0, "ok", new JSONObject().put("orderNo", orderNo)
-                        .put("money", String.format("%.2f", amount))
-                        .put("balance", balance == null ? 0d : balance));
+                        .put("money", String.format("%.2f", amount)).put("balance", BALANCE));
             }
         });
     }
@@ -59,11 +58,6 @@ public final class CcEndpoints {
         JSONArray coupons = COUPONS.get(token);
         if (coupons == null) COUPONS.put(token, coupons = new JSONArray());
         coupons.put(new JSONObject().put("code", code).put("price", price));
-    }
-
-    /** Sets an account's CC-coin balance. */
-    public static synchronized void setBalance(String token, double coins) {
-        BALANCES.put(token, coins);
     }
 
     private static String answer(int code, String msg, JSONObject data) throws JSONException {

@@ -24,12 +24,10 @@ public final class StandInServer {
 
     /** One call: the parameters (query and form body) and headers of a request. */
     public static final class Call {
-        public final String path;
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
 
         Call(HttpExchange exchange) throws IOException {
-            path = exchange.getRequestURI().getPath();
             parse(exchange.getRequestURI().getRawQuery());
             parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             for (Map.Entry<String, java.util.List<String>> header : exchange.getRequestHeaders().entrySet()) {
@@ -61,16 +59,6 @@ public final class StandInServer {
         String answer(Call call) throws Exception;
     }
 
-    /** Thrown by an endpoint to answer with another HTTP status. */
-    public static final class Status extends RuntimeException {
-        final int code;
-
-        public Status(int code, String message) {
-            super(message);
-            this.code = code;
-        }
-    }
-
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
@@ -90,9 +78,6 @@ public final class StandInServer {
             String body;
             try {
                 body = endpoint.answer(new Call(exchange));
-            } catch (Status status) {
-                code = status.code;
-                body = String.valueOf(status.getMessage());
             } catch (Exception e) {
                 code = 500;
                 body = String.valueOf(e);

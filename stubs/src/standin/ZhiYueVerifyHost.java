@@ -1,8 +1,8 @@
 /*
  * Points the ZhiYue login-verify host, which ZhiYueSdkImpl names in a fixed https URL, at the
- * stand-in server on this machine (DESIGN.md choice 7). Installed by the tests and the start, never
- * by main code: an https URL on that host is opened as http on the stand-in server's port; any
- * other https host is unknown here.
+ * stand-in server on this machine, so that the URL in main code stays as written. Installed by the
+ * tests and the start, never by main code: an https URL on that host is opened as http on the
+ * stand-in server's port; any other https host is unknown here.
  */
 package standin;
 

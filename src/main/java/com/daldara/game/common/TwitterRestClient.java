@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -40,9 +41,13 @@ public class TwitterRestClient {
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (entry.getValue() != null) {
-                    form.append(form.length() == 0 ? "" : "&")
-                            .append(URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8)).append('=')
-                            .append(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
+                    try {
+                        form.append(form.length() == 0 ? "" : "&")
+                                .append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                                .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             }
         }

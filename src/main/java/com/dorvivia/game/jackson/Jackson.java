@@ -26,8 +26,6 @@ public class Jackson {
             Number number = (Number) value;
             if (defaultValue instanceof Float) return (T) Float.valueOf(number.floatValue());
             if (defaultValue instanceof Integer) return (T) Integer.valueOf(number.intValue());
-            if (defaultValue instanceof Long) return (T) Long.valueOf(number.longValue());
-            if (defaultValue instanceof Double) return (T) Double.valueOf(number.doubleValue());
         }
         if (defaultValue instanceof String && (value instanceof Number || value instanceof Boolean)) {
             return (T) String.valueOf(value);
@@ -35,10 +33,5 @@ public class Jackson {
         if (defaultValue instanceof Map) return value instanceof Map ? (T) value : defaultValue;
         if (defaultValue instanceof List) return value instanceof List ? (T) value : defaultValue;
         return defaultValue.getClass().isInstance(value) ? (T) value : defaultValue;
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(mTree);
     }
 }

@@ -36,7 +36,8 @@ public final class JacksonParser {
         return instance;
     }
 
-    private static Object tree(Object json) throws JSONException {
+    /** A parsed JSON value as plain Java: objects become HashMaps, arrays ArrayLists, NULL null. */
+    public static Object tree(Object json) throws JSONException {
         if (json instanceof JSONObject) {
             JSONObject object = (JSONObject) json;
             HashMap<String, Object> map = new HashMap<>();

@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -71,9 +72,14 @@ abstract class CcRequest {
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(form.getBytes(StandardCharsets.UTF_8));
             }
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
             try (InputStream in = conn.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                byte[] buffer = new byte[4096];
+                for (int read; (read = in.read(buffer)) != -1; ) {
+                    answer.write(buffer, 0, read);
+                }
             }
+            return answer.toString("UTF-8");
         } finally {
             conn.disconnect();
         }
