@@ -39,16 +39,16 @@ public class TwitterRestClient {
     private static String encode(Map<String, String> params) {
         StringBuilder form = new StringBuilder();
         if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (entry.getValue() != null) {
-                    try {
+            try {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    if (entry.getValue() != null) {
                         form.append(form.length() == 0 ? "" : "&")
                                 .append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
                                 .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-                    } catch (UnsupportedEncodingException e) {
-                        throw new IllegalStateException(e);
                     }
                 }
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e); // UTF-8 is always there
             }
         }
         return form.toString();
