@@ -26,6 +26,8 @@ public final class HardEndpoints {
     public static final Map<String, Map<String, String>> ROLES = new ConcurrentHashMap<>();
     private static final AtomicInteger IDS = new AtomicInteger(10000);
     private static volatile String refusal;
+    /** True: this server hands orders to the self game's recharge (switchPay 1) from now on. */
+    public static volatile boolean switchPay;
 
     private HardEndpoints() {
     }
@@ -106,9 +108,9 @@ public final class HardEndpoints {
         }
         String orderId = "HG" + IDS.incrementAndGet();
         ORDERS.put(orderId, call.params);
-        // switchPay 0: this server keeps every order on the channel's own pay.
+        // switchPay 0 keeps the order on the channel's own pay.
         String url = "http://" + call.headers.get("host") + "/hardgame/order?oid=" + orderId;
-        return answer(0, "ok", new JSONObject().put("oid", orderId).put("switchPay", 0)
+        return answer(0, "ok", new JSONObject().put("oid", orderId).put("switchPay", switchPay ? 1 : 0)
                 .put("__security", SplashEndpoints.security(new JSONObject().put("__url", url).toString()))
                 .put("info", new JSONObject().put("state", 0).put("productId", call.param("productId"))));
     }

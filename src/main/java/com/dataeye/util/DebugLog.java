@@ -156,7 +156,7 @@ public class DebugLog
     String str1 = getExternalDir();
     if (TextUtils.isEmpty(str1))
       return;
-    String str2 = new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:ms", Locale.CHINA).format(new Date());
+    String str2 = new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:SSS", Locale.CHINA).format(new Date());
     StringBuffer localStringBuffer = new StringBuffer();
     localStringBuffer.append(str2);
     localStringBuffer.append("    ");

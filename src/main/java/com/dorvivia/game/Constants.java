@@ -204,7 +204,7 @@ public final class Constants {
 		}
 
 		public static int getLoadColor() {
-			return Color.parseColor(Constants.mPublishConfig.get("#008000", "channel", "load-color"));
+			return Color.parseColor(Constants.mPublishConfig.get("#008000", "publish", "load-color"));
 		}
 
 		public static String getSdk() {

@@ -120,10 +120,9 @@ public class ChannelGame extends AbsChannelSdk {
 
     @Override
     public void init(Activity activity, SDKParam param, Consumer<SDKParam> succ, Consumer<String> failed) {
-        // On the first call both blocks run, so succ is called once in each. The splash is
-        // attempted at most once.
+        // The splash is attempted and the CC SDK initialised at most once; succ is called once for
+        // every call.
         if (!isSplashed) {
-            succ.accept(param);
             try {
                 activity.startActivity(new Intent(activity, SplashActivity.class));
             } catch (Throwable e) {
@@ -134,7 +133,6 @@ public class ChannelGame extends AbsChannelSdk {
             isSplashed = true;
         }
         if (!isInit) {
-            succ.accept(param);
             CCPaySdk.getInstance().init(activity);
             // After an SDK logout, events 13 then 1 are published. ccLogin runs again 2000 ms
             // later with the succ, failed and activity saved by the last login call, so those are
@@ -153,9 +151,9 @@ public class ChannelGame extends AbsChannelSdk {
                     }, 2000);
                 }
             });
-
+            isInit = true;
         }
-
+        succ.accept(param);
     }
 
 
@@ -170,8 +168,8 @@ public class ChannelGame extends AbsChannelSdk {
     }
 
     private void ccLogin() {
-        // Login only starts once permissions succeed. onFail and onCancel do nothing, so succ and
-        // failed are never called on those paths.
+        // Login only starts once permissions succeed. A denied or cancelled request, and a failed
+        // or cancelled SDK login, report through failed.
         CCPaySdk.getInstance().requestPermission(2000, new OnPermissionsListener() {
             @Override
             public void onSuccess(int what) {
@@ -251,23 +249,25 @@ public class ChannelGame extends AbsChannelSdk {
                     @Override
                     public void onLoginFail(String s) {
                         showToast("登录失败");
+                        failed.accept("登录失败");
                     }
 
                     @Override
                     public void onLoginCancel() {
                         showToast("登录取消");
+                        failed.accept("登录取消");
                     }
                 });
             }
 
             @Override
             public void onFail(int what) {
-
+                failed.accept("登录失败");
             }
 
             @Override
             public void onCancel() {
-
+                failed.accept("登录取消");
             }
 
             @Override
@@ -331,8 +331,8 @@ public class ChannelGame extends AbsChannelSdk {
         mPlayUserInfo.setRoleGender(roleParam.getRoleSex().equals("男") ? 1 : 0);
         mPlayUserInfo.setRoleID(roleParam.getRoleId());
         mPlayUserInfo.setRoleLevel(Integer.parseInt(roleParam.getRoleLevel()));
-        // nanoTime / 1000 gives microseconds on a monotonic clock with an arbitrary origin.
-        mPlayUserInfo.setRoleLevelUpTime(System.nanoTime() / 1000);
+        // In seconds since the epoch, as the create time above.
+        mPlayUserInfo.setRoleLevelUpTime(System.currentTimeMillis() / 1000);
         mPlayUserInfo.setRoleName(roleParam.getRoleName());
         mPlayUserInfo.setVip(roleParam.getVipLevel());
 
@@ -368,10 +368,10 @@ public class ChannelGame extends AbsChannelSdk {
         PayParam payParam = (PayParam) new PayParam().putAll(param);
 
         // The order comes from the HJPay cached in JacksonManager. When it is missing or
-        // unsuccessful nothing happens and neither callback is called. mPlayUserInfo exists only
-        // after role, so pay before role throws.
+        // unsuccessful, or no role was submitted yet (mPlayUserInfo exists only after role), the
+        // pay fails.
         HJPay jsonPay = JacksonManager.manager().get(HJPay.class);
-        if (jsonPay != null && jsonPay.success()) {
+        if (jsonPay != null && jsonPay.success() && mPlayUserInfo != null) {
             mPlayUserInfo.setDataType(4);
             CCPaySdk.getInstance().pay4OLGame(activity, jsonPay.getOrderId(), "", payParam.getProductName(),
                     payParam.getProductAmount(), "",
@@ -380,7 +380,7 @@ public class ChannelGame extends AbsChannelSdk {
                         public void onPayResult(int i, String s, String s1) {
                             String toastText = "";
                             // Codes 200 to 204 map to messages. Any other code leaves the text
-                            // empty, so showToast shows its fallback.
+                            // empty, so showToast shows its fallback. Only 200 reports success.
                             switch (i) {
                                 case 203:
                                     toastText += "支付取消\n";
@@ -399,10 +399,14 @@ public class ChannelGame extends AbsChannelSdk {
                                     break;
                             }
                             showToast(toastText);
+                            if (i == 200) succ.accept(param);
+                            else failed.accept(toastText);
                         }
                     });
 
 
+        } else {
+            failed.accept("支付失败");
         }
 
     }

@@ -33,7 +33,7 @@ public class RequestMap {
     private String function;
     /**
      * Body keys in first-insertion order, with no duplicates. Only put adds to it, and buildHeader
-     * and buildH5header sort it in place. remove does not touch it.
+     * and buildH5header sort it in place. remove takes the key out of it too.
      */
     private List<String> mList = new ArrayList<>();
     private String oaid;
@@ -99,9 +99,8 @@ public class RequestMap {
             } else {
                 imeiNumber = tm.getDeviceId();
             }
-            // When getImei returns an empty value, the Android ID is sent in the imei field
-            // instead.
-            if (TextUtils.isEmpty(tm.getImei())) {
+            // When the id read above is empty, the Android ID is sent in the imei field instead.
+            if (TextUtils.isEmpty(imeiNumber)) {
                 imeiNumber = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
         } catch (Throwable e) {
@@ -313,6 +312,7 @@ public class RequestMap {
 
     public RequestMap remove(String key) {
         mHashMap.remove(key);
+        mList.remove(key);
         return this;
     }
 

@@ -40,15 +40,14 @@ import org.json.JSONObject;
  * callbacks, and this class translates them into ChannelSdkManager and listener result codes.
  */
 public class JiuQuPlugin implements PluginProtocol {
-    private String balance = "";
+    private String balance = "0";
     public static boolean isInit = false;
     private Activity activity;
     private String uid, token;
     private static boolean isLogin = false;
     /**
      * Cached by uploadRole so that pay can send role level, VIP and party with the order. balance
-     * starts empty, and pay parses it with Integer.parseInt, which throws NumberFormatException on
-     * an empty string. So uploadRole must run before pay.
+     * starts as "0", uploadRole's own default, so a pay before any uploadRole still parses it.
      */
     private String level = "", vip = "", party_name = "";
 
@@ -94,15 +93,15 @@ public class JiuQuPlugin implements PluginProtocol {
             e.printStackTrace();
         }
         // Registered even if initSDK threw. 215 is reported as result 7 "logout" and 216 as result
-        // 10 "switch". Both set isLogin, and after that login(Context) starts no login.
+        // 10 "switch". Both clear isLogin, so the host's next login(Context) starts a login.
         SdkManager.defaultSDK().setOnLogoutListener(new SDKCallBackListener() {
             @Override
             public void callBack(int i, String s) {
                 if (i == 215) {
-                    isLogin = true;
+                    isLogin = false;
                     ChannelListenerContainer.getInstance().onResult(7, "logout", null);
                 } else if (i == 216) {
-                    isLogin = true;
+                    isLogin = false;
                     ChannelListenerContainer.getInstance().onResult(10, "switch", null);
                 }
             }
@@ -399,13 +398,13 @@ public class JiuQuPlugin implements PluginProtocol {
     }
 
     /**
-     * The default applies only when the value prints as an empty string. A missing key or null
-     * value returns the text "null". A null map throws inside the try and returns the default.
+     * The default applies when the key is missing, its value is null or it prints as an empty
+     * string. A null map throws inside the try and returns the default.
      */
     private String safelyGet(Map map, String key, String defaultValue) {
         try {
             String value = String.valueOf(map.get(key));
-            return value.equals("") ? defaultValue : value;
+            return map.get(key) == null || value.equals("") ? defaultValue : value;
         } catch (Exception e) {
             return defaultValue;
         }

@@ -32,6 +32,7 @@ import com.dorvivia.game.core.param.RoleParam;
 import com.dorvivia.game.core.param.SDKParam;
 import com.dorvivia.game.core.union.UnionGame;
 import com.dorvivia.game.jackson.JacksonManager;
+import com.dorvivia.game.plugin.channel.selfgame.DelegateGame;
 import com.dorvivia.game.publish.PublishSplash;
 import com.garnorio.ccpay.app.user.MyOrderCCSdkActivity;
 import com.garnorio.ccpay.sdk.CCPaySdk;
@@ -171,7 +172,10 @@ public class HardChannelTest {
         Map<?, ?> shared = (Map<?, ?>) field(null, ProxyCompat.class, "sShared");
         if (shared.containsKey(HardChannelGame.class.getName())) {
             set(shared.get(HardChannelGame.class.getName()), HardChannelGame.class, "mInit", false);
-            set(shared.get(ChannelGame.class.getName()), ChannelGame.class, "isSplashed", false);
+            for (String name : new String[]{"isSplashed", "isInit"}) {
+                set(shared.get(ChannelGame.class.getName()), ChannelGame.class, name, false);
+            }
+            set(shared.get(ChannelGame.class.getName()), ChannelGame.class, "mPlayUserInfo", null);
         }
         ChannelHttpClient.httpClient().initOkHttpClientAndRetrofit2(Constants.Channel.getHost());
         JacksonManager.manager().put(new CJInit());
@@ -255,11 +259,20 @@ public class HardChannelTest {
         // The Application's start reached the CC SDK through the publish and channel apps.
         assertSame(RuntimeEnvironment.getApplication(), field(CCPaySdk.getInstance(), CCPaySdk.class, "mApplication"));
         init();
-        assertFalse(events.seen.contains("2"));
+        assertEquals(List.of("1"), events.seen);
         assertEquals(2, SplashEndpoints.ACTIVE.size());
         SplashActivity screen = Robolectric.buildActivity(SplashActivity.class, started(game, SplashActivity.class)).setup().get();
         assertFalse(screen.isFinishing());
         SplashRun.runUntil(screen::isFinishing);
+
+        // A second init (a recreated game activity) answers once more and sets the CC SDK up no
+        // second time.
+        Object logoutListener = field(CCPaySdk.getInstance(), CCPaySdk.class, "mLogoutListener");
+        DroidSdk.Game.init(game, new SDKParam());
+        assertTrue(finishSplash(startSplash()));
+        assertTrue(finishSplash(startSplash()));
+        assertEquals(List.of("1", "1"), events.seen);
+        assertSame(logoutListener, field(CCPaySdk.getInstance(), CCPaySdk.class, "mLogoutListener"));
     }
 
     @Test
@@ -284,20 +297,31 @@ public class HardChannelTest {
     }
 
     @Test
-    public void loginAsksForAMissingPermissionAndGoesOnOnceGranted() throws Exception {
+    public void loginAsksForAMissingPermissionFailsIfDeniedAndGoesOnOnceGranted() throws Exception {
         init();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        DroidSdk.Game.login(game, new SDKParam());
-        ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
-        assertEquals(List.of(Manifest.permission.READ_PHONE_STATE), List.of(request.requestedPermissions));
-        UnionGame.create().onRequestPermissionsResult(game, request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        for (int answer : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            DroidSdk.Game.login(game, new SDKParam());
+            ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+            assertEquals(List.of(Manifest.permission.READ_PHONE_STATE), List.of(request.requestedPermissions));
+            UnionGame.create().onRequestPermissionsResult(game, request.requestCode, request.requestedPermissions,
+                    new int[]{answer});
+        }
+        assertEquals("5:登录失败", events.last("5"));
         SplashRun.runUntil(() -> events.last("4") != null);
     }
 
     @Test
-    public void aRefusedServerLoginGivesItsMessage() throws Exception {
+    public void aFailedCcSignInOrARefusedServerLoginFailsTheLogin() throws Exception {
         init();
+        // the CC server refuses a device with no account id
+        RuntimeEnvironment.getApplication().getSharedPreferences("ccpay_sdk", 0).edit().putString("device", "").commit();
+        DroidSdk.Game.login(game, new SDKParam());
+        SplashRun.runUntil(() -> events.last("5") != null);
+        assertEquals("5:登录失败", events.last("5"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("ccpay_sdk", 0).edit().clear().commit();
+        events.seen.clear();
+
         HardEndpoints.refuseLogins("账号已冻结");
         try {
             DroidSdk.Game.login(game, new SDKParam());
@@ -344,16 +368,38 @@ public class HardChannelTest {
         shadowOf(game).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("支付失败\n", ShadowToast.getTextOfLatestToast());
+        assertEquals("8:支付失败\n", events.last("8"));
     }
 
     @Test
-    public void aPaymentTheServerRefusesReportsItsMessage() throws Exception {
+    public void aPaymentBeforeARoleFailsAndOneTheServerRefusesReportsItsMessage() throws Exception {
         init();
         login();
+        DroidSdk.Game.pay(game, new PayParam().setProductName("60 gems").setProductAmount("6.00").setBuyCount(1));
+        SplashRun.runUntil(() -> events.last("8") != null);
+        assertEquals("8:支付失败", events.last("8"));
+        events.seen.clear();
         DroidSdk.Game.role(game, role());
         DroidSdk.Game.pay(game, new PayParam().setProductName("60 gems").setBuyCount(1));
         SplashRun.runUntil(() -> events.last("8") != null);
         assertEquals("8:缺少金额", events.last("8"));
+    }
+
+    @Test
+    public void anOrderTheServerSwitchesGoesToTheSelfGamesRecharge() throws Exception {
+        init();
+        String userId = login().split(":")[1];
+        DroidSdk.Game.role(game, role());
+        DelegateGame.EXECUTED.clear();
+        HardEndpoints.switchPay = true;
+        try {
+            DroidSdk.Game.pay(game, new PayParam().setProductName("60 gems").setProductAmount("6.00").setBuyCount(1));
+            SplashRun.runUntil(() -> !DelegateGame.EXECUTED.isEmpty());
+        } finally {
+            HardEndpoints.switchPay = false;
+        }
+        assertEquals("startSelfGameRecharge", DelegateGame.EXECUTED.get(0).getFunction());
+        assertEquals(userId, DelegateGame.EXECUTED.get(0).toMap().get("userId"));
     }
 
     @Test

@@ -26,7 +26,7 @@ public class RequestMapTest {
     @Test
     public void signCoversTheSortedBodyWithoutEmptyValues() {
         RequestMap request = new RequestMap("login").put("zeta", "1").put("alpha", "2").put("empty", "");
-        request.put("alpha", null);
+        request.put("alpha", null).put("gone", "3").remove("gone");
         Map<String, String> body = request.buildBody();
         assertNotNull(body.get("_timestamp"));
         assertFalse(body.containsKey("empty"));

@@ -56,12 +56,16 @@ public final class HostRun {
         Map<?, ?> shared = (Map<?, ?>) field(ProxyCompat.class, "sShared").get(null);
         if (shared.containsKey(HardChannelGame.class.getName())) {
             set(shared.get(HardChannelGame.class.getName()), HardChannelGame.class, "mInit", false);
-            set(shared.get(ChannelGame.class.getName()), ChannelGame.class, "isSplashed", false);
+            for (String name : new String[]{"isSplashed", "isInit"}) {
+                set(shared.get(ChannelGame.class.getName()), ChannelGame.class, name, false);
+            }
+            set(shared.get(ChannelGame.class.getName()), ChannelGame.class, "mPlayUserInfo", null);
         }
         DaldaraRun.resetSdkManager();
         JiuQuPlugin.isInit = false;
         set(null, JiuQuPlugin.class, "isLogin", false);
         ChannelSdkManager.getInstance().loginCode = 0;
+        ChannelSdkManager.getInstance().payCode = 0;
         ChannelListenerContainer.getInstance().resultCode = 0;
         dropReceivers();
         game = Robolectric.buildActivity(Activity.class).setup().get();

@@ -5,9 +5,9 @@ import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,15 +82,16 @@ public class JiuQuPluginTest {
 
     private static Map<String, Object> role(String type) {
         Map<String, Object> role = new HashMap<>();
+        // with no type, no create time or balance either: uploadRole's defaults stand in
         if (type != null) {
             role.put("type", type);
+            role.put("create_time", "1700000000000");
+            role.put("balancenum", "300");
         }
-        role.put("create_time", "1700000000000");
         role.put("server_id", "7");
         role.put("role_id", "r1");
         role.put("role_name", "hero");
         role.put("level", "12");
-        role.put("balancenum", "300");
         return role;
     }
 
@@ -149,6 +150,19 @@ public class JiuQuPluginTest {
     }
 
     @Test
+    public void afterAPlatformLogoutTheHostsNextLoginStartsALogin() throws Exception {
+        DaldaraRun.setMeta("daldara.platform", RecordingPlatform.class.getName());
+        HostRun.grantAll();
+        host.plugin.initActivity(host.game);
+        host.plugin.login(host.game);
+        RecordingPlatform.login = null;
+        RecordingPlatform.logout.callBack(215, "注销成功");
+        assertEquals(7, ChannelListenerContainer.getInstance().resultCode);
+        host.plugin.login(host.game);
+        assertNotNull(RecordingPlatform.login);
+    }
+
+    @Test
     public void aLaunchWithPermissionsGrantedInitsOnResumeTooAndLogsInOnce() throws Exception {
         HostRun.grantAll();
         host.plugin.initActivity(host.game);
@@ -161,17 +175,15 @@ public class JiuQuPluginTest {
     }
 
     @Test
-    public void payNeedsAnUploadedRoleThenReachesTheOrderScreen() throws Exception {
+    public void payBeforeAnUploadedRoleFailsThenReachesTheOrderScreen() throws Exception {
         init();
         login();
         JSONObject pay = new JSONObject().put("server_id", "7").put("server_name", "S7").put("role_id", "r1")
                 .put("role_name", "hero").put("amount", "6").put("product_name", "60元宝").put("extend", "x1");
-        try {
-            host.plugin.pay(pay);
-            fail("paid without a role");
-        } catch (NumberFormatException expected) {
-            // the balance is empty until uploadRole
-        }
+        // the CC channel has no role to pay for yet: the host hears "pay error"
+        host.plugin.pay(pay);
+        SplashRun.runUntil(() -> ChannelSdkManager.getInstance().payCode != 0);
+        assertEquals(4, ChannelSdkManager.getInstance().payCode);
         HardEndpoints.CC_ROLES.clear();
         host.plugin.uploadRole(role("start"));
         SplashRun.runUntil(() -> !HardEndpoints.CC_ROLES.isEmpty());

@@ -86,12 +86,12 @@ public class HardChannelGame implements ChannelSdk {
                                         if (pay.success()) {
                                             // This path changes the caller's sdkParam, setting its
                                             // function and adding user id and token, before
-                                            // handing it on.
+                                            // handing it on to the self SDK's recharge.
                                             if (pay.switchPay()) {
                                                 sdkParam.setFunction(START_SELF_GAME_RECHARGE);
                                                 sdkParam.put("userId", mUserParam.getUserId());
                                                 sdkParam.put("userToken", mUserParam.getUserToken());
-                                                getChannelSdk().execute(activity, sdkParam, succ, error);
+                                                mSelfSdk.execute(activity, sdkParam, succ, error);
                                             } else {
                                                 getChannelSdk().pay(activity, sdkParam, succ, error);
                                             }

@@ -461,6 +461,8 @@ public class SelfPublishSplash extends Dctivity.Dynamic {
             public void run(Concat concat) {
                 if (!Constants.Channel.isHardGame())
                     message(concat);
+                else
+                    concat.next();
             }
         }, new Concat.Function() {
             @Override

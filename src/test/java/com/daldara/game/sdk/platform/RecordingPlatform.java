@@ -13,6 +13,7 @@ public class RecordingPlatform implements IPlatformSdk {
     public static PlatformCallBackListener login;
     public static PlatformCallBackListener pay;
     public static PayData payData;
+    public static SDKCallBackListener logout;
 
     @Override
     public void initPlatformSdk(Activity activity, DaldaRaSdkSetting setting, PlatformCallBackListener listener) {
@@ -42,6 +43,7 @@ public class RecordingPlatform implements IPlatformSdk {
 
     @Override
     public void setOnLogoutListener(SDKCallBackListener onLogoutListener) {
+        logout = onLogoutListener;
     }
 
     @Override

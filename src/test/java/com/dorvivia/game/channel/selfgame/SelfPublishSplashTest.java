@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,6 +51,14 @@ public class SelfPublishSplashTest {
         assertTrue(run.finish().isOk());
         assertTrue(JacksonManager.manager().get(CJInit.class).switchLogin());
         assertEquals(1, SplashEndpoints.ACTIVE.stream().filter(d -> d.startsWith("channel:")).count());
+    }
+
+    @Test
+    public void aHardGameChannelShowsNoNoticeAndGoesOn() throws Exception {
+        Constants.getConfig().get(new HashMap<>(), "channel").put("hardgame", true);
+        SplashEndpoints.CHANNEL.put("notify", "channel notice");
+        SplashRun run = new SplashRun(SelfPublishSplash::splashIntent);
+        assertTrue(run.finish().isOk());
     }
 
     @Test

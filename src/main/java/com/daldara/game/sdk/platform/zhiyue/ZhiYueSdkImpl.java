@@ -62,8 +62,8 @@ public class ZhiYueSdkImpl implements IPlatformSdk {
         //在调用init前注册接收器
         DroidSdk.Game.registerSDKEventReceiver(sdkEventReceiver);
 
-        // Logout and account switching are both enabled. Switch results (events 23 and 24) are
-        // only logged.
+        // Logout and account switching are both enabled. A switched account (event 23) is verified
+        // and reported as a login; a failed switch (event 24) is only logged.
         GameParam gameParam = new GameParam()
                 .setCanLogout(true)
                 .setCanSwitchAccount(true);
@@ -371,6 +371,8 @@ public class ZhiYueSdkImpl implements IPlatformSdk {
         @Subscribe(23)
         void onChangeSuccess(String userID, String sessionID) {
             Log.e(TAG, "onChangeSuccess: " + userID);
+
+            verifyUserLogin(userID, sessionID);
         }
 
         @Subscribe(24)

@@ -553,7 +553,7 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
                             public void onCalling() throws Throwable {
                                 if (object instanceof String) {
                                     Utils.getInstance().toast(mActivity, (String) object);
-                                } else {
+                                } else if (holder.trumpetData == object) {
                                     holder.setTrumpet((Trumpet) object);
                                 }
 
@@ -587,7 +587,7 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
 
                             // Updates the Trumpet held in the adapter's list in place, so the new
                             // remark survives rebinding. setTrumpet then returns the row to show
-                            // mode.
+                            // mode, unless the row has been recycled for another trumpet.
                             trumpetData.remark = remark;
                             setUpdateResult(trumpetData);
                         } catch (Throwable e) {

@@ -129,6 +129,10 @@ public class ZhiYueSdkImplTest {
         EventPublisher.instance().publish(4, "10001", "forged");
         runUntil(() -> login.all.size() == 2);
         assertEquals("211 token无效", login.last());
+        // an account switched in the channel's own view is verified as a login too
+        EventPublisher.instance().publish(23, "10001", "forged");
+        runUntil(() -> login.all.size() == 3);
+        assertEquals("211 token无效", login.last());
     }
 
     @Test
@@ -188,8 +192,7 @@ public class ZhiYueSdkImplTest {
 
     /**
      * reportGameRole as the plug-in calls it. ZhiYue sends its placeholder "暂无" as the money count,
-     * which the CC channel's role parses as a number after the server upload, so that
-     * NumberFormatException comes back out of the call.
+     * which the CC channel's role counts as 0.
      */
     private void report(int uploadType) throws Exception {
         GameRoleInfo role = new GameRoleInfo();
@@ -199,10 +202,6 @@ public class ZhiYueSdkImplTest {
         role.setRoleId("r1");
         role.setRoleName("hero");
         role.setRoleLevel("12");
-        try {
-            SdkManager.defaultSDK().reportGameRole(game, role, new Results());
-        } catch (NumberFormatException placeholder) {
-            assertEquals("For input string: \"暂无\"", placeholder.getMessage());
-        }
+        SdkManager.defaultSDK().reportGameRole(game, role, new Results());
     }
 }
