@@ -13,15 +13,22 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
+import com.dorvivia.game.channel.hardgame.HardChannelGame;
+import com.dorvivia.game.channel.selfgame.SelfPublishSplash;
+import com.dorvivia.game.compat.ProxyCompat;
+import com.dorvivia.game.hard.ChannelGame;
 import com.dorvivia.game.permission.PermissionActivity;
+import com.dorvivia.game.publish.PublishSplash;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -48,6 +55,31 @@ public final class SplashRun {
         ShadowActivity.IntentForResult started = shadowOf(mRctivity).getNextStartedActivityForResult();
         mSplashIntent = started.intent;
         splash = Robolectric.buildActivity(Dctivity.class, mSplashIntent).setup().get();
+    }
+
+    /**
+     * The splashes and the hard channel keep their state in the process: starts the next case from
+     * a game that has not been initialised.
+     */
+    public static void freshGame() throws Exception {
+        set(null, PublishSplash.class, "mInitSuccess", false);
+        set(null, SelfPublishSplash.class, "mInitSuccess", false);
+        Field sShared = ProxyCompat.class.getDeclaredField("sShared");
+        sShared.setAccessible(true);
+        Map<?, ?> shared = (Map<?, ?>) sShared.get(null);
+        if (shared.containsKey(HardChannelGame.class.getName())) {
+            set(shared.get(HardChannelGame.class.getName()), HardChannelGame.class, "mInit", false);
+            Object channel = shared.get(ChannelGame.class.getName());
+            set(channel, ChannelGame.class, "isSplashed", false);
+            set(channel, ChannelGame.class, "isInit", false);
+            set(channel, ChannelGame.class, "mPlayUserInfo", null);
+        }
+    }
+
+    private static void set(Object owner, Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     /** Runs the main looper and its clock until the condition holds, within 20 s of real time. */

@@ -21,11 +21,8 @@ import com.dorvivia.game.app.Rctivity;
 import com.dorvivia.game.app.SplashRun;
 import com.dorvivia.game.bus.SDKEventReceiver;
 import com.dorvivia.game.bus.Subscribe;
-import com.dorvivia.game.channel.hardgame.HardChannelGame;
 import com.dorvivia.game.channel.http.ChannelHttpClient;
 import com.dorvivia.game.channel.json.CJInit;
-import com.dorvivia.game.channel.selfgame.SelfPublishSplash;
-import com.dorvivia.game.compat.ProxyCompat;
 import com.dorvivia.game.core.DroidSdk;
 import com.dorvivia.game.core.param.PayParam;
 import com.dorvivia.game.core.param.RoleParam;
@@ -33,7 +30,6 @@ import com.dorvivia.game.core.param.SDKParam;
 import com.dorvivia.game.core.union.UnionGame;
 import com.dorvivia.game.jackson.JacksonManager;
 import com.dorvivia.game.plugin.channel.selfgame.DelegateGame;
-import com.dorvivia.game.publish.PublishSplash;
 import com.garnorio.ccpay.app.user.MyOrderCCSdkActivity;
 import com.garnorio.ccpay.sdk.CCPaySdk;
 import com.garnorio.pay.sdk.user.R;
@@ -155,28 +151,11 @@ public class HardChannelTest {
         return field.get(owner);
     }
 
-    private static void set(Object owner, Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
-    }
-
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
         SplashEndpoints.reset();
-        // The splashes and the hard channel keep their state in the process; each test starts
-        // from a game that has not been initialised.
-        set(null, PublishSplash.class, "mInitSuccess", false);
-        set(null, SelfPublishSplash.class, "mInitSuccess", false);
-        Map<?, ?> shared = (Map<?, ?>) field(null, ProxyCompat.class, "sShared");
-        if (shared.containsKey(HardChannelGame.class.getName())) {
-            set(shared.get(HardChannelGame.class.getName()), HardChannelGame.class, "mInit", false);
-            for (String name : new String[]{"isSplashed", "isInit"}) {
-                set(shared.get(ChannelGame.class.getName()), ChannelGame.class, name, false);
-            }
-            set(shared.get(ChannelGame.class.getName()), ChannelGame.class, "mPlayUserInfo", null);
-        }
+        SplashRun.freshGame();
         ChannelHttpClient.httpClient().initOkHttpClientAndRetrofit2(Constants.Channel.getHost());
         JacksonManager.manager().put(new CJInit());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

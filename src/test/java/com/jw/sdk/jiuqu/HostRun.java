@@ -12,12 +12,7 @@ import com.daldara.game.sdk.DaldaraRun;
 import com.dorvivia.game.app.Dctivity;
 import com.dorvivia.game.app.Rctivity;
 import com.dorvivia.game.app.SplashRun;
-import com.dorvivia.game.channel.hardgame.HardChannelGame;
-import com.dorvivia.game.channel.selfgame.SelfPublishSplash;
-import com.dorvivia.game.compat.ProxyCompat;
 import com.dorvivia.game.bus.EventPublisher;
-import com.dorvivia.game.hard.ChannelGame;
-import com.dorvivia.game.publish.PublishSplash;
 import com.garnorio.ccpay.app.user.MyOrderCCSdkActivity;
 import com.jiuwan.sdk.manager.ChannelSdkManager;
 import com.jiuwan.sdk.wrapper.ChannelListenerContainer;
@@ -30,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import standin.SplashEndpoints;
 import standin.StandInServer;
@@ -51,16 +45,7 @@ public final class HostRun {
         ZhiYueVerifyHost.install();
         SplashEndpoints.reset();
         // The SDK layers keep their state in the process: start from a game not yet initialised.
-        set(null, PublishSplash.class, "mInitSuccess", false);
-        set(null, SelfPublishSplash.class, "mInitSuccess", false);
-        Map<?, ?> shared = (Map<?, ?>) field(ProxyCompat.class, "sShared").get(null);
-        if (shared.containsKey(HardChannelGame.class.getName())) {
-            set(shared.get(HardChannelGame.class.getName()), HardChannelGame.class, "mInit", false);
-            for (String name : new String[]{"isSplashed", "isInit"}) {
-                set(shared.get(ChannelGame.class.getName()), ChannelGame.class, name, false);
-            }
-            set(shared.get(ChannelGame.class.getName()), ChannelGame.class, "mPlayUserInfo", null);
-        }
+        SplashRun.freshGame();
         DaldaraRun.resetSdkManager();
         JiuQuPlugin.isInit = false;
         set(null, JiuQuPlugin.class, "isLogin", false);
