@@ -10,8 +10,8 @@ import java.util.Map;
  */
 public class DCEvent
 {
-  public static void onEvent(String paramString, Map paramMap)
+  public static void onEvent(String eventId, Map params)
   {
-    DebugLog.log("DCEvent " + paramString + " " + paramMap);
+    DebugLog.log("DCEvent " + eventId + " " + params);
   }
 }

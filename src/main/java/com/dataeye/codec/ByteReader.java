@@ -6,8 +6,8 @@ import java.io.DataInputStream;
 /** Reads the byte form written by a DataOutputStream (ints, UTF strings); throws at the end. */
 public class ByteReader extends DataInputStream
 {
-  public ByteReader(byte[] paramArrayOfByte)
+  public ByteReader(byte[] bytes)
   {
-    super(new ByteArrayInputStream(paramArrayOfByte));
+    super(new ByteArrayInputStream(bytes));
   }
 }

@@ -19,32 +19,32 @@ public class OnlineConfigData
 
   public byte[] toByteArray()
   {
-    ByteArrayOutputStream localBytes = new ByteArrayOutputStream();
-    DataOutputStream localOut = new DataOutputStream(localBytes);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
     try
     {
-      localOut.writeUTF(etag);
-      localOut.writeInt(params.size());
-      for (Map.Entry<String, String> localEntry : params.entrySet())
+      out.writeUTF(etag);
+      out.writeInt(params.size());
+      for (Map.Entry<String, String> entry : params.entrySet())
       {
-        localOut.writeUTF(localEntry.getKey());
-        localOut.writeUTF(localEntry.getValue());
+        out.writeUTF(entry.getKey());
+        out.writeUTF(entry.getValue());
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      throw new IllegalStateException(localIOException);
+      throw new IllegalStateException(e);
     }
-    return localBytes.toByteArray();
+    return bytes.toByteArray();
   }
 
-  public void readFrom(ByteReader paramByteReader) throws IOException
+  public void readFrom(ByteReader reader) throws IOException
   {
-    String str = paramByteReader.readUTF();
-    Map<String, String> localMap = new HashMap<String, String>();
-    for (int i = paramByteReader.readInt(); i > 0; i--)
-      localMap.put(paramByteReader.readUTF(), paramByteReader.readUTF());
-    etag = str;
-    params = localMap;
+    String readEtag = reader.readUTF();
+    Map<String, String> readParams = new HashMap<String, String>();
+    for (int i = reader.readInt(); i > 0; i--)
+      readParams.put(reader.readUTF(), reader.readUTF());
+    etag = readEtag;
+    params = readParams;
   }
 }

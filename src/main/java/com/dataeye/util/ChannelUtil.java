@@ -14,28 +14,28 @@ import java.util.zip.ZipFile;
  */
 public class ChannelUtil
 {
-  private static String firstLine(InputStream paramInputStream) throws Exception
+  private static String firstLine(InputStream in) throws Exception
   {
-    BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(paramInputStream, "UTF-8"));
+    BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
     try
     {
-      String str = localBufferedReader.readLine();
-      return str == null ? "" : str.trim();
+      String line = reader.readLine();
+      return line == null ? "" : line.trim();
     }
     finally
     {
-      localBufferedReader.close();
+      reader.close();
     }
   }
 
   // channelSource 1: the file assets/DC_CHANNEL
-  public static String readChannel(Context paramContext)
+  public static String readChannel(Context context)
   {
     try
     {
-      return firstLine(paramContext.getAssets().open("DC_CHANNEL"));
+      return firstLine(context.getAssets().open("DC_CHANNEL"));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return "";
     }
@@ -43,22 +43,22 @@ public class ChannelUtil
 
   // channelSource 2: the entry META-INF/DC_CHANNEL of the installed APK itself (an entry there can
   // be added after signing without changing the package's code)
-  public static String readAltChannel(Context paramContext)
+  public static String readAltChannel(Context context)
   {
     try
     {
-      ZipFile localZipFile = new ZipFile(paramContext.getApplicationInfo().sourceDir);
+      ZipFile apk = new ZipFile(context.getApplicationInfo().sourceDir);
       try
       {
-        ZipEntry localZipEntry = localZipFile.getEntry("META-INF/DC_CHANNEL");
-        return localZipEntry == null ? "" : firstLine(localZipFile.getInputStream(localZipEntry));
+        ZipEntry entry = apk.getEntry("META-INF/DC_CHANNEL");
+        return entry == null ? "" : firstLine(apk.getInputStream(entry));
       }
       finally
       {
-        localZipFile.close();
+        apk.close();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return "";
     }

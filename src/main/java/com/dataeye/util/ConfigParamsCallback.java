@@ -3,5 +3,5 @@ package com.dataeye.util;
 /** Set through OnlineConfig.setCallback; told of every online config update. */
 public interface ConfigParamsCallback
 {
-  void onConfigParamsUpdate(boolean paramBoolean);
+  void onConfigParamsUpdate(boolean updated);
 }

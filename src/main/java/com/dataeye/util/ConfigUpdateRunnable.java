@@ -8,10 +8,10 @@ public class ConfigUpdateRunnable implements Runnable
   private final boolean updated;
   private final ConfigParamsUpdateListener listener;
 
-  public ConfigUpdateRunnable(boolean paramBoolean, ConfigParamsUpdateListener paramListener)
+  public ConfigUpdateRunnable(boolean updated, ConfigParamsUpdateListener listener)
   {
-    updated = paramBoolean;
-    listener = paramListener;
+    this.updated = updated;
+    this.listener = listener;
   }
 
   public void run()

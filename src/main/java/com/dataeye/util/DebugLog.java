@@ -27,20 +27,20 @@ public class DebugLog
    * nulls are skipped. Example: join(",", "a", null, "b") gives "a,b"; join(",", null, "b") gives
    * "null,b".
    */
-  private static String join(String paramString, Object... paramArrayOfObject)
+  private static String join(String separator, Object... args)
   {
-    if ((paramArrayOfObject == null) || (paramArrayOfObject.length == 0))
+    if ((args == null) || (args.length == 0))
       return "";
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(paramArrayOfObject[0]);
+    StringBuilder joined = new StringBuilder();
+    joined.append(args[0]);
     for (int i = 1; ; i++)
     {
-      if (i >= paramArrayOfObject.length)
-        return localStringBuilder.toString();
-      if (paramArrayOfObject[i] != null)
+      if (i >= args.length)
+        return joined.toString();
+      if (args[i] != null)
       {
-        localStringBuilder.append(paramString);
-        localStringBuilder.append(paramArrayOfObject[i].toString());
+        joined.append(separator);
+        joined.append(args[i].toString());
       }
     }
   }
@@ -55,7 +55,7 @@ public class DebugLog
     }
     // The marker file only ever raises info and error logging. Removing it later clears file
     // logging but leaves those two on for the rest of the process.
-    if (new File(new StringBuilder(String.valueOf(getExternalDir())).append(File.separator).append("AbcDEfghijklmnopqrsTuvwxYz.tag").toString()).exists())
+    if (new File(getExternalDir() + File.separator + "AbcDEfghijklmnopqrsTuvwxYz.tag").exists())
     {
       fileLogEnabled = true;
       infoEnabled = (infoEnabled) || (fileLogEnabled);
@@ -68,134 +68,132 @@ public class DebugLog
   /**
    * Both outputs here depend only on the marker file, not on infoEnabled or errorEnabled.
    */
-  public static void debugSelf(String paramString)
+  public static void debugSelf(String message)
   {
     if (fileLogEnabled)
-      Log.e("DESelf_Tag", paramString + " " + "");
+      Log.e("DESelf_Tag", message + " ");
     if (fileLogEnabled)
-      writeLogLine("DESelf_Tag", paramString + " " + "");
+      writeLogLine("DESelf_Tag", message + " ");
   }
 
-  public static void debugLog(String paramString)
+  public static void debugLog(String message)
   {
-    error("DCLOG", paramString, null);
+    error("DCLOG", message, null);
   }
 
-  public static void error(String paramString1, String paramString2, Throwable paramThrowable)
+  public static void error(String tag, String message, Throwable throwable)
   {
     // Logcat always uses the DCLOG tag here; the caller's tag only reaches the file.
     if (errorEnabled)
-      Log.e("DCLOG", paramString2, paramThrowable);
+      Log.e("DCLOG", message, throwable);
     if (fileLogEnabled)
-      writeLogToFile(paramString1, paramString2, paramThrowable);
+      writeLogToFile(tag, message, throwable);
   }
 
   private static String getExternalDir()
   {
-    Object localObject = null;
+    File dir = null;
     // Without mounted external storage the empty result turns file logging off and skips file
     // writes.
-    if (Environment.getExternalStorageState().equals("mounted"))
-      localObject = Environment.getExternalStorageDirectory();
-    if (localObject != null)
-      return localObject.toString();
+    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+      dir = Environment.getExternalStorageDirectory();
+    if (dir != null)
+      return dir.toString();
     return "";
   }
 
-  public static void info(String paramString1, String paramString2)
+  public static void info(String tag, String message)
   {
     if (infoEnabled)
-      Log.i(paramString1, paramString2);
+      Log.i(tag, message);
     if (fileLogEnabled)
-      writeLogLine(paramString1, paramString2);
+      writeLogLine(tag, message);
   }
 
-  public static void log(String paramString)
+  public static void log(String message)
   {
-    info("DCLOG", paramString);
+    info("DCLOG", message);
   }
 
-  public static void logError(String paramString, Throwable paramThrowable)
+  public static void logError(String message, Throwable throwable)
   {
-    error("DCLOG", paramString, paramThrowable);
+    error("DCLOG", message, throwable);
   }
 
-  public static void logException(String paramString, Throwable paramThrowable)
+  public static void logException(String message, Throwable throwable)
   {
     // Like debugSelf, this ignores errorEnabled and prints only when the marker file was present.
     if (fileLogEnabled)
-      Log.e("DESelf_Tag", paramString + "\n" + "", paramThrowable);
+      Log.e("DESelf_Tag", message + "\n", throwable);
     if (fileLogEnabled)
-      writeLogToFile("DESelf_Tag", paramString + "\n" + "", paramThrowable);
+      writeLogToFile("DESelf_Tag", message + "\n", throwable);
   }
 
-  public static void reportDebugEvent(String paramString1, String paramString2, String paramString3, Object... paramArrayOfObject)
+  public static void reportDebugEvent(String clazz, String method, String failReason, Object... args)
   {
     // eventEnabled starts true, so debug events are sent unless it is turned off.
     if (!eventEnabled)
       return;
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("clz", paramString1);
-    localHashMap.put("method", paramString2);
-    localHashMap.put("failReason", paramString3);
-    localHashMap.put("args", join(",", paramArrayOfObject));
-    DCEvent.onEvent("_DESelf_Debug", localHashMap);
+    HashMap<String, String> event = new HashMap<>();
+    event.put("clz", clazz);
+    event.put("method", method);
+    event.put("failReason", failReason);
+    event.put("args", join(",", args));
+    DCEvent.onEvent("_DESelf_Debug", event);
   }
 
-  private static void writeLogLine(String paramString1, String paramString2)
+  private static void writeLogLine(String tag, String message)
   {
-    writeLogToFile(paramString1, paramString2, null);
+    writeLogToFile(tag, message, null);
   }
 
   /**
    * Lines are appended to the marker file itself. Write and close errors are swallowed, so a
    * failed write loses the line silently.
    */
-  private static void writeLogToFile(String paramString1, String paramString2, Throwable paramThrowable)
+  private static void writeLogToFile(String tag, String message, Throwable throwable)
   {
-    String str1 = getExternalDir();
-    if (TextUtils.isEmpty(str1))
+    String dir = getExternalDir();
+    if (TextUtils.isEmpty(dir))
       return;
-    String str2 = new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:SSS", Locale.CHINA).format(new Date());
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append(str2);
-    localStringBuffer.append("    ");
-    localStringBuffer.append(paramString1);
-    localStringBuffer.append("    ");
-    localStringBuffer.append(paramString2);
-    localStringBuffer.append("\n");
-    if (paramThrowable != null)
+    String time = new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:SSS", Locale.CHINA).format(new Date());
+    StringBuffer line = new StringBuffer();
+    line.append(time);
+    line.append("    ");
+    line.append(tag);
+    line.append("    ");
+    line.append(message);
+    line.append("\n");
+    if (throwable != null)
     {
-      new StringBuffer();
-      StringWriter localStringWriter = new StringWriter();
-      paramThrowable.printStackTrace(new PrintWriter(localStringWriter));
-      StringBuffer localTrace = localStringWriter.getBuffer();
-      localStringBuffer.append("StackTrace:");
-      localStringBuffer.append(localTrace);
-      localStringBuffer.append("\n");
+      StringWriter trace = new StringWriter();
+      throwable.printStackTrace(new PrintWriter(trace));
+      line.append("StackTrace:");
+      line.append(trace.getBuffer());
+      line.append("\n");
     }
-    FileWriter localFileWriter = null;
+    FileWriter writer = null;
     try
     {
-      String str3 = new StringBuilder(String.valueOf(str1)).append(File.separator).append("AbcDEfghijklmnopqrsTuvwxYz.tag").toString();
-      localFileWriter = new FileWriter(str3, true);
-      localFileWriter.write(localStringBuffer.toString());
-      localFileWriter.close();
+      String path = dir + File.separator + "AbcDEfghijklmnopqrsTuvwxYz.tag";
+      writer = new FileWriter(path, true);
+      writer.write(line.toString());
+      writer.close();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     finally
     {
       // The writer may already be closed by the try block; closing a FileWriter a second time has
       // no effect.
-      if (localFileWriter != null)
+      if (writer != null)
       {
         try
         {
-          localFileWriter.close();
+          writer.close();
         }
-        catch (Exception localCloseException)
+        catch (Exception e)
         {
         }
       }

@@ -16,14 +16,14 @@ import java.util.TimeZone;
 /** Device and app facts read from the Android APIs; "" where a value can't be read. */
 public class DeviceUtil
 {
-  private static String text(String paramString)
+  private static String text(String value)
   {
-    return paramString == null ? "" : paramString;
+    return value == null ? "" : value;
   }
 
-  public static String getDeviceId(Context paramContext)
+  public static String getDeviceId(Context context)
   {
-    return text(Settings.Secure.getString(paramContext.getContentResolver(), Settings.Secure.ANDROID_ID));
+    return text(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
   }
 
   public static String getOsVersion()
@@ -52,21 +52,21 @@ public class DeviceUtil
   }
 
   // width*height in pixels
-  public static String getResolution(Context paramContext)
+  public static String getResolution(Context context)
   {
-    DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
-    return localDisplayMetrics.widthPixels + "*" + localDisplayMetrics.heightPixels;
+    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+    return metrics.widthPixels + "*" + metrics.heightPixels;
   }
 
   // The active network's type name (e.g. WIFI, MOBILE), "" when offline
-  public static String getNetworkType(Context paramContext)
+  public static String getNetworkType(Context context)
   {
     try
     {
-      NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-      return (localNetworkInfo != null) && (localNetworkInfo.isConnected()) ? text(localNetworkInfo.getTypeName()) : "";
+      NetworkInfo network = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+      return (network != null) && (network.isConnected()) ? text(network.getTypeName()) : "";
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return "";
     }
@@ -77,22 +77,22 @@ public class DeviceUtil
     return TimeZone.getDefault().getID();
   }
 
-  public static String getCarrier(Context paramContext)
+  public static String getCarrier(Context context)
   {
     try
     {
-      return text(((TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName());
+      return text(((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return "";
     }
   }
 
-  public static boolean hasPermissions(Context paramContext, String[] paramArrayOfString)
+  public static boolean hasPermissions(Context context, String[] permissions)
   {
-    for (String str : paramArrayOfString)
-      if (paramContext.checkCallingOrSelfPermission(str) != PackageManager.PERMISSION_GRANTED)
+    for (String permission : permissions)
+      if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
         return false;
     return true;
   }
@@ -104,16 +104,16 @@ public class DeviceUtil
   }
 
   // The version set through SdkInitializer.setVersion, else the package's versionName
-  public static String getAppVersion(Context paramContext)
+  public static String getAppVersion(Context context)
   {
-    String str = PrefsStore.getRawString("DC_APPVERSION", "");
-    if (!TextUtils.isEmpty(str))
-      return str;
+    String version = PrefsStore.getRawString("DC_APPVERSION", "");
+    if (!TextUtils.isEmpty(version))
+      return version;
     try
     {
-      return text(paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionName);
+      return text(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
     }
-    catch (PackageManager.NameNotFoundException localException)
+    catch (PackageManager.NameNotFoundException e)
     {
       return "";
     }

@@ -7,9 +7,9 @@ public class InitRunnable implements Runnable
 {
   private final Context context;
 
-  public InitRunnable(Context paramContext)
+  public InitRunnable(Context context)
   {
-    context = paramContext.getApplicationContext();
+    this.context = context.getApplicationContext();
     SdkSettings.context = context;
   }
 

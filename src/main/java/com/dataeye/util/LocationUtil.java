@@ -7,21 +7,21 @@ import android.location.LocationManager;
 /** The last known location of any enabled provider, as { latitude, longitude }, or null. */
 public class LocationUtil
 {
-  public static String[] getLocation(Context paramContext)
+  public static String[] getLocation(Context context)
   {
     try
     {
-      LocationManager localLocationManager = (LocationManager)paramContext.getSystemService(Context.LOCATION_SERVICE);
-      for (String str : localLocationManager.getProviders(true))
+      LocationManager manager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+      for (String provider : manager.getProviders(true))
       {
-        Location localLocation = localLocationManager.getLastKnownLocation(str);
-        if (localLocation != null)
-          return new String[] { String.valueOf(localLocation.getLatitude()), String.valueOf(localLocation.getLongitude()) };
+        Location location = manager.getLastKnownLocation(provider);
+        if (location != null)
+          return new String[] { String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()) };
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      DebugLog.logException("Get location error: " + localException.getMessage(), localException);
+      DebugLog.logException("Get location error: " + e.getMessage(), e);
     }
     return null;
   }

@@ -21,24 +21,24 @@ public class OnlineConfig
     return PrefsStore.getRawString("DC_ETAG", "");
   }
 
-  public static void saveConfig(OnlineConfigData paramData)
+  public static void saveConfig(OnlineConfigData data)
   {
-    PrefsStore.putRawString("DC_ETAG", paramData.etag);
-    DebugLog.debugSelf("OnlineConfig update success, new tag = " + paramData.etag);
+    PrefsStore.putRawString("DC_ETAG", data.etag);
+    DebugLog.debugSelf("OnlineConfig update success, new tag = " + data.etag);
     // The config is stored as Base64 of its byte form and then parsed again, so configParams
     // always reflects what is persisted rather than the object passed in.
-    PrefsStore.putRawString("DC_CONFIGPARAMS", Base64.encodeToString(paramData.toByteArray(), 0));
+    PrefsStore.putRawString("DC_CONFIGPARAMS", Base64.encodeToString(data.toByteArray(), Base64.DEFAULT));
     loadConfigParams();
   }
 
-  public static void setCallback(ConfigParamsCallback paramCallback)
+  public static void setCallback(ConfigParamsCallback configParamsCallback)
   {
-    callback = paramCallback;
+    callback = configParamsCallback;
   }
 
-  public static void notifyUpdate(boolean paramBoolean, ConfigParamsUpdateListener paramConfigParamsUpdateListener)
+  public static void notifyUpdate(boolean updated, ConfigParamsUpdateListener listener)
   {
-    WorkHandler.getHandler().post(new ConfigUpdateRunnable(paramBoolean, paramConfigParamsUpdateListener));
+    WorkHandler.getHandler().post(new ConfigUpdateRunnable(updated, listener));
     if (SdkSettings.selfTrackEnabled)
       SelfEventTracker.onEvent("DCConfigParams_update");
   }
@@ -49,24 +49,22 @@ public class OnlineConfig
     {
       // With nothing stored, configParams keeps its previous value (null at start), and only the
       // loaded hook below runs.
-      Object localObject1 = PrefsStore.getRawString("DC_CONFIGPARAMS", "");
-      if (!TextUtils.isEmpty((CharSequence)localObject1))
+      String stored = PrefsStore.getRawString("DC_CONFIGPARAMS", "");
+      if (!TextUtils.isEmpty(stored))
       {
-        Object localObject2 = Base64.decode((String)localObject1, 0);
-        localObject1 = new ByteReader((byte[])localObject2);
-        localObject2 = new OnlineConfigData();
-        ((OnlineConfigData)localObject2).readFrom((ByteReader)localObject1);
-        configParams = ((OnlineConfigData)localObject2).params;
+        ByteReader reader = new ByteReader(Base64.decode(stored, Base64.DEFAULT));
+        OnlineConfigData data = new OnlineConfigData();
+        data.readFrom(reader);
+        configParams = data.params;
         DebugLog.debugSelf("====:" + configParams.toString());
       }
       DeviceUtil.onConfigParamsLoaded();
-      return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
       // On a decode or parse failure the loaded hook is skipped and configParams is left
       // unchanged.
-      DebugLog.logException("DCconfigParams init error , reason:" + localThrowable.getMessage(), localThrowable);
+      DebugLog.logException("DCconfigParams init error , reason:" + e.getMessage(), e);
     }
   }
 }

@@ -11,25 +11,25 @@ import java.util.List;
 /** The phone's device ids (IMEI/MEID), one per SIM slot that has one. */
 public class PhoneIdUtil
 {
-  public static List<String> getPhoneIds(Context paramContext)
+  public static List<String> getPhoneIds(Context context)
   {
-    List<String> localList = new ArrayList<String>();
+    List<String> ids = new ArrayList<String>();
     try
     {
-      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
-      int j = Build.VERSION.SDK_INT >= 23 ? localTelephonyManager.getPhoneCount() : 1;
-      for (int i = 0; i < j; i++)
+      TelephonyManager telephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+      int slots = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? telephony.getPhoneCount() : 1;
+      for (int i = 0; i < slots; i++)
       {
-        String str = Build.VERSION.SDK_INT >= 23 ? localTelephonyManager.getDeviceId(i) : localTelephonyManager.getDeviceId();
-        if (!TextUtils.isEmpty(str))
-          localList.add(str);
+        String id = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? telephony.getDeviceId(i) : telephony.getDeviceId();
+        if (!TextUtils.isEmpty(id))
+          ids.add(id);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Without the phone-state permission (or any for apps on Android 10+) no id can be read
-      DebugLog.logException("Get phone ids error: " + localException.getMessage(), localException);
+      DebugLog.logException("Get phone ids error: " + e.getMessage(), e);
     }
-    return localList;
+    return ids;
   }
 }

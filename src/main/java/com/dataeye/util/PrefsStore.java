@@ -18,121 +18,120 @@ public class PrefsStore
    * Value accessors prefix the key with SdkContext.getKeyPrefix() and "_", while the Raw accessors
    * use the key as given, so the two sets never see each other's entries.
    */
-  public static long getLongValue(String paramString, long paramLong)
+  public static long getLongValue(String key, long defValue)
   {
-    return getRawLong(SdkContext.getKeyPrefix() + "_" + paramString, paramLong);
+    return getRawLong(SdkContext.getKeyPrefix() + "_" + key, defValue);
   }
 
-  public static String getStringValue(String paramString1, String paramString2)
+  public static String getStringValue(String key, String defValue)
   {
-    return getRawString(SdkContext.getKeyPrefix() + "_" + paramString1, paramString2);
+    return getRawString(SdkContext.getKeyPrefix() + "_" + key, defValue);
   }
 
-  public static void init(Context paramContext, String paramString)
+  public static void init(Context context, String appId)
   {
-    // Mode 0 is Context.MODE_PRIVATE.
-    commonPrefs = paramContext.getApplicationContext().getSharedPreferences(defaultPrefsName, 0);
-    appPrefs = paramContext.getApplicationContext().getSharedPreferences(String.format(appPrefsNameFormat, new Object[] { paramString }), 0);
+    commonPrefs = context.getApplicationContext().getSharedPreferences(defaultPrefsName, Context.MODE_PRIVATE);
+    appPrefs = context.getApplicationContext().getSharedPreferences(String.format(appPrefsNameFormat, appId), Context.MODE_PRIVATE);
   }
 
   /**
    * Before init every read returns its default, writes are dropped and removals report false.
    */
-  public static boolean removeRawKey(String paramString)
+  public static boolean removeRawKey(String key)
   {
-    boolean bool = false;
+    boolean removed = false;
     if (appPrefs != null)
-      bool = appPrefs.edit().remove(paramString).commit();
-    return bool;
+      removed = appPrefs.edit().remove(key).commit();
+    return removed;
   }
 
-  public static boolean removeValue(String paramString)
+  public static boolean removeValue(String key)
   {
-    boolean bool = false;
+    boolean removed = false;
     if (appPrefs != null)
-      bool = appPrefs.edit().remove(SdkContext.getKeyPrefix() + "_" + paramString).commit();
-    return bool;
+      removed = appPrefs.edit().remove(SdkContext.getKeyPrefix() + "_" + key).commit();
+    return removed;
   }
 
-  public static void putLongValue(String paramString, long paramLong)
+  public static void putLongValue(String key, long value)
   {
-    putRawLong(SdkContext.getKeyPrefix() + "_" + paramString, paramLong);
+    putRawLong(SdkContext.getKeyPrefix() + "_" + key, value);
   }
 
-  public static void putStringValue(String paramString1, String paramString2)
+  public static void putStringValue(String key, String value)
   {
-    putRawString(SdkContext.getKeyPrefix() + "_" + paramString1, paramString2);
+    putRawString(SdkContext.getKeyPrefix() + "_" + key, value);
   }
 
-  public static long getRawLong(String paramString, long paramLong)
+  public static long getRawLong(String key, long defValue)
   {
-    long l = paramLong;
+    long value = defValue;
     if (appPrefs != null)
-      l = appPrefs.getLong(paramString, paramLong);
-    return l;
+      value = appPrefs.getLong(key, defValue);
+    return value;
   }
 
-  public static String getRawString(String paramString1, String paramString2)
+  public static String getRawString(String key, String defValue)
   {
     try
     {
-      String str = paramString2;
+      String value = defValue;
       if (appPrefs != null)
-        str = appPrefs.getString(paramString1, paramString2);
-      return str;
+        value = appPrefs.getString(key, defValue);
+      return value;
     }
-    catch (Exception paramString3)
+    catch (Exception e)
     {
       // A stored value of another type makes getString throw, so the default is returned instead.
-      DebugLog.logException("Get SharedPreferences Info , error" + paramString3.getMessage(), paramString3);
+      DebugLog.logException("Get SharedPreferences Info , error" + e.getMessage(), e);
     }
-    return paramString2;
+    return defValue;
   }
 
-  public static String getCommonString(String paramString1, String paramString2)
+  public static String getCommonString(String key, String defValue)
   {
     try
     {
-      String str = paramString2;
+      String value = defValue;
       if (commonPrefs != null)
-        str = commonPrefs.getString(paramString1, paramString2);
-      return str;
+        value = commonPrefs.getString(key, defValue);
+      return value;
     }
-    catch (Exception paramString3)
+    catch (Exception e)
     {
-      DebugLog.logException("Get SharedPreferences Info , error" + paramString3.getMessage(), paramString3);
+      DebugLog.logException("Get SharedPreferences Info , error" + e.getMessage(), e);
     }
-    return paramString2;
+    return defValue;
   }
 
-  public static void putRawLong(String paramString, long paramLong)
+  public static void putRawLong(String key, long value)
   {
     if (appPrefs != null)
     {
-      SharedPreferences.Editor localEditor = appPrefs.edit();
-      localEditor.putLong(paramString, paramLong);
+      SharedPreferences.Editor editor = appPrefs.edit();
+      editor.putLong(key, value);
       // commit writes synchronously on the calling thread.
-      localEditor.commit();
+      editor.commit();
     }
   }
 
-  public static void putRawString(String paramString1, String paramString2)
+  public static void putRawString(String key, String value)
   {
     if (appPrefs != null)
     {
-      SharedPreferences.Editor localEditor = appPrefs.edit();
-      localEditor.putString(paramString1, paramString2);
-      localEditor.commit();
+      SharedPreferences.Editor editor = appPrefs.edit();
+      editor.putString(key, value);
+      editor.commit();
     }
   }
 
-  public static void putCommonString(String paramString1, String paramString2)
+  public static void putCommonString(String key, String value)
   {
     if (commonPrefs != null)
     {
-      SharedPreferences.Editor localEditor = commonPrefs.edit();
-      localEditor.putString(paramString1, paramString2);
-      localEditor.commit();
+      SharedPreferences.Editor editor = commonPrefs.edit();
+      editor.putString(key, value);
+      editor.commit();
     }
   }
 }

@@ -1,6 +1,8 @@
 package com.dataeye.util;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.dataeye.entity.DeviceInfo;
@@ -9,39 +11,31 @@ import java.util.List;
 
 public class SdkInitializer
 {
-  private static final String[] requiredPermissions;
+  private static final String[] requiredPermissions = { Manifest.permission.ACCESS_FINE_LOCATION };
   public static String appId = "";
   public static String channelId = "";
   public static DeviceInfo deviceInfo = null;
   public static boolean initialized = false;
   public static String version = "";
 
-  static
-  {
-    String[] arrayOfString = new String[1];
-    arrayOfString[0] = "android.permission.ACCESS_FINE_LOCATION";
-    requiredPermissions = arrayOfString;
-  }
-
-  private static String readMetaData(Context paramContext, String paramString)
+  private static String readMetaData(Context context, String key)
   {
     try
     {
-      // 128 is PackageManager.GET_META_DATA. Without any meta-data the lookup throws and ends in
-      // null, the same as a missing key. Non-string values such as numbers come back as their
-      // trimmed toString.
-      Object localObject = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128).metaData.get(paramString);
-      if (localObject == null)
+      // Without any meta-data the lookup throws and ends in null, the same as a missing key.
+      // Non-string values such as numbers come back as their trimmed toString.
+      Object value = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get(key);
+      if (value == null)
         return null;
-      return localObject.toString().trim();
+      return value.toString().trim();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return null;
     }
   }
 
-  public static void collectDeviceInfo(Context paramContext)
+  public static void collectDeviceInfo(Context context)
   {
     deviceInfo = new DeviceInfo();
     if (SdkSettings.disableDeviceIds)
@@ -52,12 +46,12 @@ public class SdkInitializer
     }
     else
     {
-      deviceInfo.deviceId = DeviceUtil.getDeviceId(paramContext);
-      List localList = PhoneIdUtil.getPhoneIds(paramContext);
+      deviceInfo.deviceId = DeviceUtil.getDeviceId(context);
+      List<String> phoneIds = PhoneIdUtil.getPhoneIds(context);
       // A null list entry becomes the text "null" through the concatenation. The second id is
       // filled only when exactly two ids are returned.
-      deviceInfo.phoneId = ((localList != null) && (localList.size() > 0)) ? "" + (String)localList.get(0) : "";
-      deviceInfo.secondPhoneId = ((localList != null) && (localList.size() == 2)) ? "" + (String)localList.get(1) : "";
+      deviceInfo.phoneId = ((phoneIds != null) && (phoneIds.size() > 0)) ? "" + phoneIds.get(0) : "";
+      deviceInfo.secondPhoneId = ((phoneIds != null) && (phoneIds.size() == 2)) ? "" + phoneIds.get(1) : "";
     }
     deviceInfo.sdkVersion = SdkContext.getSdkVersion();
     deviceInfo.osVersion = DeviceUtil.getOsVersion();
@@ -65,59 +59,59 @@ public class SdkInitializer
     deviceInfo.brand = DeviceUtil.getBrand();
     deviceInfo.language = DeviceUtil.getLanguage();
     deviceInfo.cpuAbi = DeviceUtil.getCpuAbi();
-    deviceInfo.resolution = DeviceUtil.getResolution(paramContext);
-    deviceInfo.networkType = DeviceUtil.getNetworkType(paramContext);
+    deviceInfo.resolution = DeviceUtil.getResolution(context);
+    deviceInfo.networkType = DeviceUtil.getNetworkType(context);
     deviceInfo.timeZone = DeviceUtil.getTimeZone();
-    deviceInfo.carrier = DeviceUtil.getCarrier(paramContext);
+    deviceInfo.carrier = DeviceUtil.getCarrier(context);
     // Location is only read when the location permission has been granted
-    if ((DeviceUtil.hasPermissions(paramContext, requiredPermissions)) && (!"ADR".equals("U3D")))
+    if (DeviceUtil.hasPermissions(context, requiredPermissions))
     {
-      String[] arrayOfString = LocationUtil.getLocation(paramContext);
-      if (arrayOfString != null)
+      String[] location = LocationUtil.getLocation(context);
+      if (location != null)
       {
-        deviceInfo.latitude = arrayOfString[0];
-        deviceInfo.longitude = arrayOfString[1];
+        deviceInfo.latitude = location[0];
+        deviceInfo.longitude = location[1];
       }
     }
   }
 
-  public static void loadAppId(Context paramContext)
+  public static void loadAppId(Context context)
   {
-    appId = readMetaData(paramContext, "DC_APPID");
+    appId = readMetaData(context, "DC_APPID");
   }
 
-  public static void loadChannelId(Context paramContext)
+  public static void loadChannelId(Context context)
   {
-    String str = readMetaData(paramContext, "DC_CHANNEL");
-    channelId = TextUtils.isEmpty(str) ? "" : str;
+    String channel = readMetaData(context, "DC_CHANNEL");
+    channelId = TextUtils.isEmpty(channel) ? "" : channel;
   }
 
-  public static void init(Context paramContext, String paramString1, String paramString2)
+  public static void init(Context context, String id, String channel)
   {
     // Explicit ids are applied only as a pair; one empty argument means both are ignored.
-    if ((!TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString2)))
+    if ((!TextUtils.isEmpty(id)) && (!TextUtils.isEmpty(channel)))
     {
-      appId = paramString1;
-      channelId = paramString2;
+      appId = id;
+      channelId = channel;
     }
     // channelSource 1 or 2 overrides the channel with a value read by ChannelUtil; an empty result
     // keeps the current channel.
     if (SdkSettings.channelSource != 0)
     {
-      String str = "";
+      String source = "";
       if (SdkSettings.channelSource == 2)
-        str = ChannelUtil.readAltChannel(paramContext);
+        source = ChannelUtil.readAltChannel(context);
       else if (SdkSettings.channelSource == 1)
-        str = ChannelUtil.readChannel(paramContext);
-      if (!TextUtils.isEmpty(str))
-        channelId = str;
+        source = ChannelUtil.readChannel(context);
+      if (!TextUtils.isEmpty(source))
+        channelId = source;
     }
     if (TextUtils.isEmpty(appId))
     {
       // Reading the manifest channel here replaces any channel picked above, and sets it to ""
       // when the manifest has none.
-      loadAppId(paramContext);
-      loadChannelId(paramContext);
+      loadAppId(context);
+      loadChannelId(context);
       if (TextUtils.isEmpty(appId))
       {
         initialized = false;
@@ -130,7 +124,7 @@ public class SdkInitializer
     }
     if (TextUtils.isEmpty(channelId))
     {
-      loadChannelId(paramContext);
+      loadChannelId(context);
       if (TextUtils.isEmpty(channelId))
       {
         initialized = false;
@@ -140,26 +134,25 @@ public class SdkInitializer
     }
     // initialized becomes true only after the init work is posted; either failure return above
     // leaves it false.
-    WorkHandler.getHandler().post(new InitRunnable(paramContext));
+    WorkHandler.getHandler().post(new InitRunnable(context));
     initialized = true;
     DebugLog.log("DCProject init successful!");
   }
 
-  public static void setVersion(String paramString)
+  public static void setVersion(String appVersion)
   {
     try
     {
-      DebugLog.debugSelf("Invoke DCProject.setVersionFromUser setVersion = " + paramString);
-      if (!TextUtils.isEmpty(paramString))
-        PrefsStore.putRawString("DC_APPVERSION", paramString);
+      DebugLog.debugSelf("Invoke DCProject.setVersionFromUser setVersion = " + appVersion);
+      if (!TextUtils.isEmpty(appVersion))
+        PrefsStore.putRawString("DC_APPVERSION", appVersion);
       // version comes from DeviceUtil, not from the argument. An empty argument keeps the stored
       // DC_APPVERSION.
       version = DeviceUtil.getAppVersion(SdkSettings.getContext());
-      return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

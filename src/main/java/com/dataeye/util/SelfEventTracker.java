@@ -7,8 +7,8 @@ import java.util.HashMap;
 /** The SDK's own events (about itself), sent like any other event. */
 public class SelfEventTracker
 {
-  public static void onEvent(String paramString)
+  public static void onEvent(String eventId)
   {
-    DCEvent.onEvent(paramString, new HashMap());
+    DCEvent.onEvent(eventId, new HashMap());
   }
 }
