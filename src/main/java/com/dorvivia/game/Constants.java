@@ -33,11 +33,11 @@ public final class Constants {
 		}
 
 		public static final String getApp() {
-			return Constants.sPublishCfg.get("com.dorvivia.game.hard.ChannelApp", "channel", "app");
+			return Constants.sGameConfig.get("com.dorvivia.game.hard.ChannelApp", "channel", "app");
 		}
 
 		public static String getBakHost() {
-			return Constants.sPublishCfg.get("", "channel", "bak");
+			return Constants.sGameConfig.get("", "channel", "bak");
 		}
 
 		/**
@@ -62,37 +62,37 @@ public final class Constants {
 		}
 
 		public static String getHost() {
-			return Constants.sPublishCfg.get("", "channel", "host");
+			return Constants.sGameConfig.get("", "channel", "host");
 		}
 
 		public static String getIcon() {
-			return Constants.sPublishCfg.get("", "channel", "icon");
+			return Constants.sGameConfig.get("", "channel", "icon");
 		}
 
 		public static List<String> getImage() {
-			ArrayList localArrayList = new ArrayList();
+			ArrayList<String> images = new ArrayList<>();
 			try {
-				String[] arrayOfString = Constants.sApplication.getAssets().list("com.dorvivia.game/splash/channel/");
+				String[] files = Constants.sApplication.getAssets().list("com.dorvivia.game/splash/channel/");
 				// Sorting case-insensitively gives a fixed splash order regardless of the order in
 				// which assets are listed.
-				Arrays.sort(arrayOfString, new Comparator<String>() {
-					public int compare(String paramAnonymousString1, String paramAnonymousString2) {
-						return paramAnonymousString1.compareToIgnoreCase(paramAnonymousString2);
+				Arrays.sort(files, new Comparator<String>() {
+					public int compare(String left, String right) {
+						return left.compareToIgnoreCase(right);
 					}
 				});
-				int j = arrayOfString.length;
+				int j = files.length;
 				for (int i = 0; i < j; i++) {
-					String str = arrayOfString[i];
+					String file = files[i];
 					// The suffix check is case-sensitive, so ".PNG" files are skipped. A listing
 					// failure yields an empty list.
-					if ((str.endsWith(".png")) || (str.endsWith(".jpg"))) {
-						localArrayList.add("file:///android_asset/com.dorvivia.game/splash/channel/" + str);
+					if ((file.endsWith(".png")) || (file.endsWith(".jpg"))) {
+						images.add("file:///android_asset/com.dorvivia.game/splash/channel/" + file);
 					}
 				}
-			} catch (Throwable localThrowable) {
-				localThrowable.printStackTrace();
+			} catch (Throwable e) {
+				e.printStackTrace();
 			}
-			return localArrayList;
+			return images;
 		}
 
 		public static int getLoadColor() {
@@ -100,49 +100,49 @@ public final class Constants {
 		}
 
 		public static String getName() {
-			return Constants.sPublishCfg.get("", "channel", "name");
+			return Constants.sGameConfig.get("", "channel", "name");
 		}
 
 		public static String getSdk() {
-			return Constants.sPublishCfg.get("com.dorvivia.game.hard.ChannelGame", "channel", "sdk");
+			return Constants.sGameConfig.get("com.dorvivia.game.hard.ChannelGame", "channel", "sdk");
 		}
 
 		public static boolean isHardGame() {
-			return Constants.sPublishCfg.get(false, "channel", "hardgame").booleanValue();
+			return Constants.sGameConfig.get(false, "channel", "hardgame").booleanValue();
 		}
 
 		public static List<String> permission() {
-			List<String> localList;
+			List<String> permissions;
 			try {
 				// The two permissions are the default passed to the lookup. An empty or failed
 				// lookup falls back to AndPermission.getAppDangerousPermissions.
-				localList = Constants.mChannelPermissionConfig.get(Arrays.asList(new String[]{
+				permissions = Constants.mChannelPermissionConfig.get(Arrays.asList(new String[]{
 						"android.permission.READ_PHONE_STATE",
 						"android.permission.WRITE_EXTERNAL_STORAGE"}), "channel", "permission");
-				if (localList == null || localList.size() == 0) {
-					localList = AndPermission.getAppDangerousPermissions(Constants.sApplication);
+				if (permissions == null || permissions.size() == 0) {
+					permissions = AndPermission.getAppDangerousPermissions(Constants.sApplication);
 				}
-			} catch (Throwable localThrowable) {
-				localList = AndPermission.getAppDangerousPermissions(Constants.sApplication);
+			} catch (Throwable e) {
+				permissions = AndPermission.getAppDangerousPermissions(Constants.sApplication);
 			}
-			return localList;
+			return permissions;
 		}
 
-		public static void setBakHost(String paramString) {
+		public static void setBakHost(String host) {
 			try {
 				// Writes into the map the lookup returns for "channel"; any failure is only
 				// printed.
-				Constants.sPublishCfg.get(new HashMap<>(), "channel").put("bak", paramString);
-			} catch (Throwable localThrowable) {
-				localThrowable.printStackTrace();
+				Constants.sGameConfig.get(new HashMap<>(), "channel").put("bak", host);
+			} catch (Throwable e) {
+				e.printStackTrace();
 			}
 		}
 
-		public static void setHost(String paramString) {
+		public static void setHost(String host) {
 			try {
-				Constants.sPublishCfg.get(new HashMap<>(), "channel").put("host", paramString);
-			} catch (Throwable localThrowable) {
-				localThrowable.printStackTrace();
+				Constants.sGameConfig.get(new HashMap<>(), "channel").put("host", host);
+			} catch (Throwable e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -158,7 +158,7 @@ public final class Constants {
 		}
 
 		public static final String getApp() {
-			return Constants.sPublishCfg.get("com.dorvivia.game.publish.PublishApp", "publish", "app");
+			return Constants.sGameConfig.get("com.dorvivia.game.publish.PublishApp", "publish", "app");
 		}
 
 		public static int getColor() {
@@ -178,29 +178,29 @@ public final class Constants {
 		}
 
 		public static String getHost() {
-			return Constants.sPublishCfg.get("", "publish", "host");
+			return Constants.sGameConfig.get("", "publish", "host");
 		}
 
 		public static List<String> getImage() {
-			ArrayList localArrayList = new ArrayList();
+			ArrayList<String> images = new ArrayList<>();
 			try {
-				String[] arrayOfString = Constants.sApplication.getAssets().list("com.dorvivia.game/splash/publish/");
-				Arrays.sort(arrayOfString, new Comparator<String>() {
-					public int compare(String paramAnonymousString1, String paramAnonymousString2) {
-						return paramAnonymousString1.compareToIgnoreCase(paramAnonymousString2);
+				String[] files = Constants.sApplication.getAssets().list("com.dorvivia.game/splash/publish/");
+				Arrays.sort(files, new Comparator<String>() {
+					public int compare(String left, String right) {
+						return left.compareToIgnoreCase(right);
 					}
 				});
-				int j = arrayOfString.length;
+				int j = files.length;
 				for (int i = 0; i < j; i++) {
-					String str = arrayOfString[i];
-					if ((str.endsWith(".png")) || (str.endsWith(".jpg"))) {
-						localArrayList.add("file:///android_asset/com.dorvivia.game/splash/publish/" + str);
+					String file = files[i];
+					if ((file.endsWith(".png")) || (file.endsWith(".jpg"))) {
+						images.add("file:///android_asset/com.dorvivia.game/splash/publish/" + file);
 					}
 				}
-			} catch (Throwable localThrowable) {
-				localThrowable.printStackTrace();
+			} catch (Throwable e) {
+				e.printStackTrace();
 			}
-			return localArrayList;
+			return images;
 		}
 
 		public static int getLoadColor() {
@@ -208,23 +208,23 @@ public final class Constants {
 		}
 
 		public static String getSdk() {
-			return Constants.sPublishCfg.get("com.dorvivia.game.publish.PublishGame", "publish", "sdk");
+			return Constants.sGameConfig.get("com.dorvivia.game.publish.PublishGame", "publish", "sdk");
 		}
 
 		public static List<String> permission() {
-			List<String> localList;
+			List<String> permissions;
 			try {
-				localList = Constants.mPublishPermissionConfig.get(Arrays.asList(new String[]{
+				permissions = Constants.mPublishPermissionConfig.get(Arrays.asList(new String[]{
 						"android.permission.READ_PHONE_STATE",
 						"android.permission.WRITE_EXTERNAL_STORAGE"}), "publish", "permission");
-				if (localList == null || localList.size() == 0) {
-					localList = AndPermission.getAppDangerousPermissions(Constants.sApplication);
+				if (permissions == null || permissions.size() == 0) {
+					permissions = AndPermission.getAppDangerousPermissions(Constants.sApplication);
 				}
-			} catch (Throwable localThrowable) {
-				localThrowable.printStackTrace();
-				localList = AndPermission.getAppDangerousPermissions(Constants.sApplication);
+			} catch (Throwable e) {
+				e.printStackTrace();
+				permissions = AndPermission.getAppDangerousPermissions(Constants.sApplication);
 			}
-			return localList;
+			return permissions;
 		}
 	}
 
@@ -249,15 +249,15 @@ public final class Constants {
 	private static PermissionConfig mPublishPermissionConfig;
 	private static Activity sActivity;
 	private static Application sApplication;
-	private static GameConfig sPublishCfg;
+	private static GameConfig sGameConfig;
 
 	/**
 	 * The application is stored before loading, so getApplication and the splash lookups can use
 	 * it.
 	 */
-	public static final void attatchApplication(Application paramApplication) {
-		setApplication(paramApplication);
-		load(paramApplication);
+	public static final void attachApplication(Application application) {
+		setApplication(application);
+		load(application);
 	}
 
 	public static Activity getActivity() {
@@ -273,14 +273,14 @@ public final class Constants {
 	}
 
 	public static GameConfig getConfig() {
-		return sPublishCfg;
+		return sGameConfig;
 	}
 
 	public static Config getPublishConfig() {
 		return mPublishConfig;
 	}
 
-	static final void load(Application paramApplication) {
+	static final void load(Application application) {
 		// Example: a meta-data value "x" selects com.dorvivia.game/config-x.json. A missing value or
 		// a failed lookup keeps config.json.
 		String configFile = "config.json";
@@ -290,57 +290,57 @@ public final class Constants {
 			if (!TextUtils.isEmpty(configSuffix)) {
 				configFile = "config-" + configSuffix + ".json";
 			}
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 		}
 		try {
-			sPublishCfg = JacksonParser.parser(AssetsCompat.read(paramApplication, "com.dorvivia.game/" + configFile),
+			sGameConfig = JacksonParser.parser(AssetsCompat.read(application, "com.dorvivia.game/" + configFile),
 					GameConfig.class);
-		} catch (Exception localException) {
-			// If both reads fail, sPublishCfg is not assigned and every getter that uses it
+		} catch (Exception e) {
+			// If both reads fail, sGameConfig is not assigned and every getter that uses it
 			// throws.
-			localException.printStackTrace();
+			e.printStackTrace();
 			// Fall back to the default config file
 			try {
-				sPublishCfg = JacksonParser.parser(AssetsCompat.read(paramApplication,
-						new StringBuilder().append("com.dorvivia.game/").append("config.json").toString()),
+				sGameConfig = JacksonParser.parser(AssetsCompat.read(application,
+						"com.dorvivia.game/config.json"),
 						GameConfig.class);
-			} catch (Throwable localThrowable) {
-				localThrowable.printStackTrace();
+			} catch (Throwable t) {
+				t.printStackTrace();
 			}
 		}
 		// Each file is loaded on its own, so one bad file leaves only its own field unset.
 		try {
 			mPublishConfig = JacksonParser.parser(
-					AssetsCompat.read(paramApplication, "com.dorvivia.game/cfg/publish.json"), Config.class);
-		} catch (Throwable localThrowable) {
-			localThrowable.printStackTrace();
+					AssetsCompat.read(application, "com.dorvivia.game/cfg/publish.json"), Config.class);
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		try {
 			mChannelConfig = JacksonParser.parser(
-					AssetsCompat.read(paramApplication, "com.dorvivia.game/cfg/channel.json"), Config.class);
-		} catch (Throwable localThrowable) {
-			localThrowable.printStackTrace();
+					AssetsCompat.read(application, "com.dorvivia.game/cfg/channel.json"), Config.class);
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		try {
-			mPublishPermissionConfig = JacksonParser.parser(AssetsCompat.read(paramApplication,
+			mPublishPermissionConfig = JacksonParser.parser(AssetsCompat.read(application,
 					"com.dorvivia.game/cfg/publish-permission.json"), PermissionConfig.class);
-		} catch (Throwable localThrowable) {
-			localThrowable.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		try {
-			mChannelPermissionConfig = JacksonParser.parser(AssetsCompat.read(paramApplication,
+			mChannelPermissionConfig = JacksonParser.parser(AssetsCompat.read(application,
 					"com.dorvivia.game/cfg/channel-permission.json"), PermissionConfig.class);
-		} catch (Throwable localThrowable) {
-			localThrowable.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 	}
 
-	public static final void setActivity(Activity paramActivity) {
-		sActivity = paramActivity;
+	public static final void setActivity(Activity activity) {
+		sActivity = activity;
 	}
 
-	static final void setApplication(Application paramApplication) {
-		sApplication = paramApplication;
+	static final void setApplication(Application application) {
+		sApplication = application;
 	}
 
 	public static class GameConfig extends Jackson {

@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
  */
 public final class HookCompat {
 
-    public static void hookAccessingHiddenFiledPermission() {
+    public static void hookAccessingHiddenFieldPermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }

@@ -50,22 +50,22 @@ public class UnionApp implements ApplicationLifecycle {
     private void loadPlugin(Context context, String apk) {
         try {
             AppPlugin.loadPluginFromAssets(context, "com.dorvivia.game/libs/", apk);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     @Override
     public void attachBaseContext(Application app) {
         LogCompat.printMethods();
-        HookCompat.hookAccessingHiddenFiledPermission();
-        Constants.attatchApplication(app);
+        HookCompat.hookAccessingHiddenFieldPermission();
+        Constants.attachApplication(app);
         // A failure in AppPlugin.create is swallowed, and the three plugin loads are still
         // attempted afterwards.
         try {
             AppPlugin.create(app);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         loadPlugin(app, "widget.apk");
         loadPlugin(app, "cokhttp.apk");
@@ -89,8 +89,8 @@ public class UnionApp implements ApplicationLifecycle {
             if (isMainProcess(app)) {
                 Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(app));
             }
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         mPublishApplication.onCreate(app);
     }

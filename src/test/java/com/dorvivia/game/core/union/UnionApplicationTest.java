@@ -79,7 +79,7 @@ public class UnionApplicationTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         assertEquals("absent", app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("com.dorvivia.game.config.file"));
         Constants.Channel.setHost("changed");
-        Constants.attatchApplication(app);
+        Constants.attachApplication(app);
         assertNotNull(Constants.getConfig());
         assertEquals("http://127.0.0.1:18480", Constants.Channel.getHost());
         // A key the file lacks gives the default passed to the lookup.
