@@ -69,21 +69,19 @@ public class UnionGame implements GameSdk {
         UiThreadCompat.runNow(new Runnable() {
             @Override
             public void run() {
-                // _param is the same reference as param.
-                final SDKParam _param = param;
-                mPublishSdk.execute(activity, _param, new Consumer<SDKParam>() {
+                mPublishSdk.execute(activity, param, new Consumer<SDKParam>() {
                     @Override
                     public void accept(SDKParam sdkParam) {
                         // On success the caller's param is published, not the sdkParam passed
                         // back.
-                        EventPublisher.instance().publish(20, _param);
-                        SDKLifecycle.manager().lifecycle().onExecuteResult(true, _param);
+                        EventPublisher.instance().publish(20, param);
+                        SDKLifecycle.manager().lifecycle().onExecuteResult(true, param);
                     }
                 }, new Consumer<String>() {
                     @Override
                     public void accept(String error) {
-                        EventPublisher.instance().publish(21, _param);
-                        SDKLifecycle.manager().lifecycle().onExecuteResult(false, _param);
+                        EventPublisher.instance().publish(21, param);
+                        SDKLifecycle.manager().lifecycle().onExecuteResult(false, param);
                     }
                 });
             }
@@ -96,17 +94,16 @@ public class UnionGame implements GameSdk {
         UiThreadCompat.runNow(new Runnable() {
             @Override
             public void run() {
-                final SDKParam _param = param;
                 mPublishSdk.exit(activity, param, new Consumer<SDKParam>() {
                     @Override
                     public void accept(SDKParam sdkParam) {
-                        SDKLifecycle.manager().lifecycle().onExitResult(true, _param);
+                        SDKLifecycle.manager().lifecycle().onExitResult(true, param);
                         EventPublisher.instance().publish(15);
                     }
                 }, new Consumer<String>() {
                     @Override
                     public void accept(String error) {
-                        SDKLifecycle.manager().lifecycle().onExitResult(false, _param);
+                        SDKLifecycle.manager().lifecycle().onExitResult(false, param);
                         EventPublisher.instance().publish(16);
                     }
                 });
@@ -123,18 +120,17 @@ public class UnionGame implements GameSdk {
         UiThreadCompat.runNow(new Runnable() {
             @Override
             public void run() {
-                final SDKParam _param = param;
-                mPublishSdk.init(activity, _param, new Consumer<SDKParam>() {
+                mPublishSdk.init(activity, param, new Consumer<SDKParam>() {
                     @Override
                     public void accept(SDKParam sdkParam) {
                         EventPublisher.instance().publish(1);
-                        SDKLifecycle.manager().lifecycle().onInitResult(true, _param);
+                        SDKLifecycle.manager().lifecycle().onInitResult(true, param);
                     }
                 }, new Consumer<String>() {
                     @Override
                     public void accept(String error) {
                         EventPublisher.instance().publish(2);
-                        SDKLifecycle.manager().lifecycle().onInitResult(false, _param);
+                        SDKLifecycle.manager().lifecycle().onInitResult(false, param);
                     }
                 });
             }
@@ -147,8 +143,7 @@ public class UnionGame implements GameSdk {
         UiThreadCompat.runNow(new Runnable() {
             @Override
             public void run() {
-                final SDKParam _param = param;
-                mPublishSdk.login(activity, _param, new Consumer<SDKParam>() {
+                mPublishSdk.login(activity, param, new Consumer<SDKParam>() {
                     @Override
                     public void accept(SDKParam sdkParam) {
                         // Login success data comes from the sdkParam returned by the publish SDK,
@@ -170,16 +165,15 @@ public class UnionGame implements GameSdk {
                 }, new Consumer<String>() {
                     @Override
                     public void accept(String error) {
-                        String _error = error;
                         // A null or empty error is replaced with a fixed message, so event 5
                         // always carries text.
-                        if (TextUtils.isEmpty(_error)) {
-                            _error = "\u767b\u5f55\u5931\u8d25";
+                        if (TextUtils.isEmpty(error)) {
+                            error = "\u767b\u5f55\u5931\u8d25";
                         }
-                        EventPublisher.instance().publish(5, _error);
-                        // The failure path reports the caller's _param, since no UserParam was
+                        EventPublisher.instance().publish(5, error);
+                        // The failure path reports the caller's param, since no UserParam was
                         // built.
-                        SDKLifecycle.manager().lifecycle().onLoginResult(false, _param);
+                        SDKLifecycle.manager().lifecycle().onLoginResult(false, param);
                     }
                 });
             }
@@ -192,24 +186,22 @@ public class UnionGame implements GameSdk {
         UiThreadCompat.runNow(new Runnable() {
             @Override
             public void run() {
-                final SDKParam _param = param;
-                mPublishSdk.logout(activity, _param, new Consumer<SDKParam>() {
+                mPublishSdk.logout(activity, param, new Consumer<SDKParam>() {
                     @Override
                     public void accept(SDKParam sdkParam) {
                         // Logout events go out before the lifecycle result; init, execute and
                         // login do the same. Exit does it the other way round.
                         EventPublisher.instance().publish(13);
-                        SDKLifecycle.manager().lifecycle().onLogoutResult(true, _param);
+                        SDKLifecycle.manager().lifecycle().onLogoutResult(true, param);
                     }
                 }, new Consumer<String>() {
                     @Override
                     public void accept(String error) {
-                        String _error = error;
-                        if (TextUtils.isEmpty(_error)) {
-                            _error = "\u767b\u51fa\u5931\u8d25";
+                        if (TextUtils.isEmpty(error)) {
+                            error = "\u767b\u51fa\u5931\u8d25";
                         }
-                        EventPublisher.instance().publish(14, _error);
-                        SDKLifecycle.manager().lifecycle().onLogoutResult(false, _param);
+                        EventPublisher.instance().publish(14, error);
+                        SDKLifecycle.manager().lifecycle().onLogoutResult(false, param);
                     }
                 });
             }
@@ -372,7 +364,6 @@ public class UnionGame implements GameSdk {
             public void run() {
                 // onPayStart fires before the publish SDK call, so it always precedes onPayResult.
                 SDKLifecycle.manager().lifecycle().onPayStart(activity, param);
-                final SDKParam _param = param;
                 mPublishSdk.pay(activity, param, new Consumer<SDKParam>() {
                     @Override
                     public void accept(SDKParam sdkParam) {
@@ -380,17 +371,16 @@ public class UnionGame implements GameSdk {
                         // returned on success.
                         PayParam payParam = (PayParam) new PayParam().putAll(param);
                         EventPublisher.instance().publish(7, payParam.getOrderId());
-                        SDKLifecycle.manager().lifecycle().onPayResult(true, _param);
+                        SDKLifecycle.manager().lifecycle().onPayResult(true, param);
                     }
                 }, new Consumer<String>() {
                     @Override
                     public void accept(String error) {
-                        String _error = error;
-                        if (TextUtils.isEmpty(_error)) {
-                            _error = "\u652f\u4ed8\u5931\u8d25(error)";
+                        if (TextUtils.isEmpty(error)) {
+                            error = "\u652f\u4ed8\u5931\u8d25(error)";
                         }
-                        EventPublisher.instance().publish(8, _error);
-                        SDKLifecycle.manager().lifecycle().onPayResult(false, _param);
+                        EventPublisher.instance().publish(8, error);
+                        SDKLifecycle.manager().lifecycle().onPayResult(false, param);
                     }
                 });
             }
@@ -412,8 +402,7 @@ public class UnionGame implements GameSdk {
         UiThreadCompat.runNow(new Runnable() {
             @Override
             public void run() {
-                final SDKParam _param = param;
-                mPublishSdk.role(activity, _param, new Consumer<SDKParam>() {
+                mPublishSdk.role(activity, param, new Consumer<SDKParam>() {
                     @Override
                     public void accept(SDKParam sdkParam) {
                         // Event 26 is published on every successful role submission, whatever the
@@ -432,19 +421,18 @@ public class UnionGame implements GameSdk {
                         if (roleParam.getRoleSubmitType() == 4) {
 
                         }
-                        SDKLifecycle.manager().lifecycle().onRoleResult(true, _param);
+                        SDKLifecycle.manager().lifecycle().onRoleResult(true, param);
                     }
                 }, new Consumer<String>() {
                     @Override
                     public void accept(String error) {
-                        String _error = error;
                         // A null or empty error is replaced with a fixed message before event 27
                         // is published.
                         if (TextUtils.isEmpty(error)) {
-                            _error = "\u63d0\u4ea4\u89d2\u8272\u4fe1\u606f\u5931\u8d25";
+                            error = "\u63d0\u4ea4\u89d2\u8272\u4fe1\u606f\u5931\u8d25";
                         }
-                        EventPublisher.instance().publish(27, _error);
-                        SDKLifecycle.manager().lifecycle().onRoleResult(false, _param);
+                        EventPublisher.instance().publish(27, error);
+                        SDKLifecycle.manager().lifecycle().onRoleResult(false, param);
                     }
                 });
             }
