@@ -159,7 +159,7 @@ public abstract class Alert<T extends Alert<T>> {
         for (int slot = 0; slot < 3; slot++) {
             if (!TextUtils.isEmpty(mButtons[slot])) {
                 row.addView(button(activity, slot), new LinearLayout.LayoutParams(
-                        mGravity == Gravity.CENTER ? 0 : -2, -2, 1));
+                        mGravity == Gravity.CENTER ? 0 : LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             }
         }
         if (row.getChildCount() > 0) {

@@ -75,7 +75,7 @@ public class Rctivity extends Activity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             try {
-                startActivityForResult((Intent) getIntent().getParcelableExtra(KEY_INTENT),
+                startActivityForResult(getIntent().getParcelableExtra(KEY_INTENT),
                         getIntent().getIntExtra(KEY_REQUEST, 0));
             } catch (Throwable e) {
                 finish();

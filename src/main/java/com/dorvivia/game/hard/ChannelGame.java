@@ -247,7 +247,7 @@ public class ChannelGame extends AbsChannelSdk {
                     }
 
                     @Override
-                    public void onLoginFail(String s) {
+                    public void onLoginFail(String message) {
                         showToast("登录失败");
                         failed.accept("登录失败");
                     }
@@ -377,11 +377,11 @@ public class ChannelGame extends AbsChannelSdk {
                     payParam.getProductAmount(), "",
                     mPlayUserInfo, new SdkPayListener() {
                         @Override
-                        public void onPayResult(int i, String s, String s1) {
+                        public void onPayResult(int status, String partnerTransactionNo, String money) {
                             String toastText = "";
                             // Codes 200 to 204 map to messages. Any other code leaves the text
                             // empty, so showToast shows its fallback. Only 200 reports success.
-                            switch (i) {
+                            switch (status) {
                                 case 203:
                                     toastText += "支付取消\n";
                                     break;
@@ -399,7 +399,7 @@ public class ChannelGame extends AbsChannelSdk {
                                     break;
                             }
                             showToast(toastText);
-                            if (i == 200) succ.accept(param);
+                            if (status == 200) succ.accept(param);
                             else failed.accept(toastText);
                         }
                     });

@@ -39,7 +39,7 @@ public class PermissionActivity extends Activity {
         if (permissions != null) {
             requestPermissions(permissions, 1);
         } else {
-            startActivityForResult((Intent) getIntent().getParcelableExtra(KEY_PAGE), getIntent().getIntExtra(KEY_CODE, 1));
+            startActivityForResult(getIntent().getParcelableExtra(KEY_PAGE), getIntent().getIntExtra(KEY_CODE, 1));
         }
     }
 

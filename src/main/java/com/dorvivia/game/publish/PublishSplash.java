@@ -60,11 +60,11 @@ public class PublishSplash extends Dctivity.Dynamic {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PJActive>() {
                     @Override
-                    public void accept(PJActive init) {
-                        if (init.success()) {
+                    public void accept(PJActive active) {
+                        if (active.success()) {
                             concat.next();
                         } else {
-                            LogCompat.e(init.message());
+                            LogCompat.e(active.message());
                             UiThreadCompat.runDelay(new Runnable() {
                                 @Override
                                 public void run() {
@@ -92,13 +92,13 @@ public class PublishSplash extends Dctivity.Dynamic {
         content.setBackgroundColor(Constants.Channel.getColor());
         setContentView(content);
         SplashView splashView = new SplashView(getActivity());
-        content.addView(splashView, -1, -1);
+        content.addView(splashView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         splashView.setImages(Constants.Publish.getImage()).setDuration(Constants.Publish.getDuration()).start();
     }
 
     private void download() {
 
-        final AlertProgress dialogProgress = (AlertProgress) new AlertProgress()
+        final AlertProgress dialogProgress = new AlertProgress()
                 .setTitle("游戏更新")
                 .setContent("游戏更新中")
                 .setCanceledOnTouchOutside(false)
@@ -164,7 +164,7 @@ public class PublishSplash extends Dctivity.Dynamic {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        boolean network = NetworkCompat.isNetworkAvalible(that);
+                        boolean network = NetworkCompat.isNetworkAvailable(that);
                         LogCompat.e("", throwable);
                         ToastCompat.shortShow("初始化网络请求失败" + (network ? "" : "(请连接网络)"));
                         UiThreadCompat.runDelay(new Runnable() {
@@ -304,12 +304,12 @@ public class PublishSplash extends Dctivity.Dynamic {
         LogCompat.printMethod();
         // An empty list counts as always denied, leading to the settings page
         final boolean always = permissions.isEmpty() || AndPermission.hasAlwaysDeniedPermission(getActivity(), permissions);
-        String string = "";
+        String texts = "";
         for (String name : Permission.transformText(getActivity(), permissions)) {
-            string += String.format("<br><font color=\"#ff0000\"><b>%s</b></font></br>", name);
+            texts += String.format("<br><font color=\"#ff0000\"><b>%s</b></font></br>", name);
         }
         new AlertApple().setTitle("温馨提示")
-                .setContent(String.format("<p>进入游戏需要以下%s<br>权限，否则您将无法登陆游戏</br></p>", string), 0xFF333333, true)
+                .setContent(String.format("<p>进入游戏需要以下%s<br>权限，否则您将无法登陆游戏</br></p>", texts), 0xFF333333, true)
                 .setPositiveButton(always ? "开通权限" : "继续授权", new Alert.OnAlertClickListener() {
                     @Override
                     public void onClick(View v, Alert alert) {
@@ -317,9 +317,9 @@ public class PublishSplash extends Dctivity.Dynamic {
                             AndPermission.with(getActivity())
                                     .runtime()
                                     .setting()
-                                    .onGranted(new Consumer() {
+                                    .onGranted(new Consumer<Void>() {
                                         @Override
-                                        public void accept(Object data) {
+                                        public void accept(Void data) {
                                             if (AndPermission.hasPermissions(getActivity(), ListCompat.toStringArray(permissions))) {
                                                 concat.next();
                                             } else {

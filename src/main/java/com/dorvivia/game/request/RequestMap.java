@@ -39,8 +39,8 @@ public class RequestMap {
     private String oaid;
 
 
-    public RequestMap(String plane) {
-        function = plane;
+    public RequestMap(String function) {
+        this.function = function;
         // The first put in this chain also stamps _timestamp, because device always puts. So the
         // body timestamp is the construction time, not the send time.
         getOaid();
@@ -55,12 +55,12 @@ public class RequestMap {
      * never overwrites an existing entry.
      */
     private boolean add(Map<String, String> map, String key, String value) {
-        boolean containKey = false;
+        boolean added = false;
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-            containKey = true;
+            added = true;
             map.put(key, value);
         }
-        return containKey;
+        return added;
     }
 
     protected void update(Context context) {
@@ -94,7 +94,7 @@ public class RequestMap {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 imeiNumber = tm.getImei();
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 imeiNumber = tm.getDeviceId(0);
             } else {
                 imeiNumber = tm.getDeviceId();
@@ -281,9 +281,9 @@ public class RequestMap {
         return this;
     }
 
-    public RequestMap put(Map<String, String> types) {
-        for (String key : types.keySet()) {
-            put(key, types.get(key));
+    public RequestMap put(Map<String, String> map) {
+        for (String key : map.keySet()) {
+            put(key, map.get(key));
         }
         return this;
     }
@@ -296,10 +296,10 @@ public class RequestMap {
     /**
      * A null map is ignored. Entries with an empty key or value are skipped one by one.
      */
-    public RequestMap putHeader(Map<String, String> types) {
-        if (types == null) return this;
-        for (String key : types.keySet()) {
-            String value = types.get(key);
+    public RequestMap putHeader(Map<String, String> map) {
+        if (map == null) return this;
+        for (String key : map.keySet()) {
+            String value = map.get(key);
             add(mHeadersMap, key, value);
         }
         return this;

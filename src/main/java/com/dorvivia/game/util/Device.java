@@ -32,7 +32,7 @@ public class Device {
             String device = "35";
             device += Build.BOARD;
             device += Build.BRAND;
-            device += getCupAbi();
+            device += getCpuAbi();
             device += Build.DEVICE;
             device += Build.DISPLAY;
             device += Build.HOST;
@@ -62,14 +62,14 @@ public class Device {
             }
             // Combination of serial and android id
             sDeviceUuid = new UUID(
-                    device.hashCode(), ((long) (serial + androidId).hashCode())).toString();
+                    device.hashCode(), (serial + androidId).hashCode()).toString();
             Preferences.system().setString(sDeviceUuid, DEVICE_ID);
         }
         return sDeviceUuid;
     }
 
     @SuppressWarnings("deprecation")
-    private static String getCupAbi() {
+    private static String getCpuAbi() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The first entry of SUPPORTED_ABIS is the device's preferred ABI.
             return Build.SUPPORTED_ABIS[0];

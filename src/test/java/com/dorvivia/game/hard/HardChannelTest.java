@@ -156,7 +156,7 @@ public class HardChannelTest {
         StandInServer.start();
         SplashEndpoints.reset();
         SplashRun.freshGame();
-        ChannelHttpClient.httpClient().initOkHttpClientAndRetrofit2(Constants.Channel.getHost());
+        ChannelHttpClient.httpClient().setHost(Constants.Channel.getHost());
         JacksonManager.manager().put(new CJInit());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -116,14 +116,14 @@ public class HardChannelGame implements ChannelSdk {
      * Any failure to read CJInit counts as false, so routing falls back to mHardSdk.
      */
     private boolean switchLogin() {
-        boolean switchPay = false;
+        boolean switchLogin = false;
         try {
             CJInit cjInit = JacksonManager.manager().get(CJInit.class);
-            switchPay = cjInit.switchLogin();
+            switchLogin = cjInit.switchLogin();
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return switchPay;
+        return switchLogin;
     }
 
     /**
@@ -161,8 +161,8 @@ public class HardChannelGame implements ChannelSdk {
         try {
             if (mDialog != null)
                 mDialog.dismiss();
-        } catch (Throwable done) {
-            done.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -195,8 +195,8 @@ public class HardChannelGame implements ChannelSdk {
                     try {
                         activity.finish();
                         System.exit(0);
-                    } catch (Throwable done) {
-                        done.printStackTrace();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -245,11 +245,11 @@ public class HardChannelGame implements ChannelSdk {
     }
 
     @Override
-    public void onCreate(Activity savedInstanceState) {
+    public void onCreate(Activity activity) {
         // Unlike the other lifecycle calls, onCreate is always forwarded, even before init has
         // succeeded.
-        Log.e("hardonCreate", savedInstanceState.toString());
-        getChannelSdk().onCreate(savedInstanceState);
+        Log.e("hardonCreate", activity.toString());
+        getChannelSdk().onCreate(activity);
     }
 
     @Override
@@ -322,13 +322,13 @@ public class HardChannelGame implements ChannelSdk {
         try {
             // One dialog is built once and reused; only its title changes between calls.
             if (mDialog == null) {
-                mDialog = (AlertLoading) new AlertLoading().setAlpha(0.5F).setBackPressable(false).setCanceledOnTouchOutside(false);
+                mDialog = new AlertLoading().setAlpha(0.5F).setBackPressable(false).setCanceledOnTouchOutside(false);
             }
             mDialog.setTitle(title);
             mDialog.show(activity,
                     "game_activity_recharge_loading_dialog");
-        } catch (Throwable done) {
-            done.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 }

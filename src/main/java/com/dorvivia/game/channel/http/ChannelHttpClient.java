@@ -11,7 +11,7 @@ import com.dorvivia.game.rxlite.Observable;
 
 /**
  * The channel server's calls. The host is Constants.Channel.getHost() when the client is first
- * made; initOkHttpClientAndRetrofit2 re-points it.
+ * made; setHost re-points it.
  */
 public final class ChannelHttpClient {
 
@@ -29,7 +29,7 @@ public final class ChannelHttpClient {
         return sClient;
     }
 
-    public void initOkHttpClientAndRetrofit2(String url) {
+    public void setHost(String url) {
         mHost = url;
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -109,7 +110,7 @@ public class SelfPublishSplash extends Dctivity.Dynamic {
                                 if (!TextUtils.isEmpty(hostJson.getUrl())) {
                                     Constants.Channel.setBakHost("");
                                     Constants.Channel.setHost(hostJson.getUrl());
-                                    ChannelHttpClient.httpClient().initOkHttpClientAndRetrofit2(hostJson.getUrl());
+                                    ChannelHttpClient.httpClient().setHost(hostJson.getUrl());
                                 }
                             }
                             SelfPublishSplash.this.init(concat);
@@ -134,17 +135,17 @@ public class SelfPublishSplash extends Dctivity.Dynamic {
         splashView.setImages(Constants.Channel.getImage()).setDuration(Constants.Channel.getDuration()).start();
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     private void download() {
-        final AlertProgress dialogProgress = (AlertProgress) new AlertProgress().setTitle("游戏更新")
+        final AlertProgress dialogProgress = new AlertProgress().setTitle("游戏更新")
                 .setContent("游戏更新中").setCanceledOnTouchOutside(false)
                 .setBackPressable(false).show(getActivity(), "download_dialog");
 
-        final CJInit publishInitJson = JacksonManager.manager().get(CJInit.class);
+        final CJInit cjInit = JacksonManager.manager().get(CJInit.class);
 
-        final File file = new File(that.getExternalCacheDir(), "update." + "channel." + publishInitJson.getTargetVersionCode() + ".apk");
+        final File file = new File(that.getExternalCacheDir(), "update." + "channel." + cjInit.getTargetVersionCode() + ".apk");
 
-        DownloadCompat.downloadManager().download(file, publishInitJson.getTargetVersionDownload(), new DownloadCompat.DownloadListener() {
+        DownloadCompat.downloadManager().download(file, cjInit.getTargetVersionDownload(), new DownloadCompat.DownloadListener() {
             @Override
             public void onCompleted(long contentLength) {
                 dialogProgress.setProgress(100, contentLength, contentLength);
@@ -160,7 +161,7 @@ public class SelfPublishSplash extends Dctivity.Dynamic {
 
             @Override
             public void onProgressChanged(long contentLength, long readLength) {
-                dialogProgress.setProgress((float) readLength / (float) contentLength * 100, readLength, contentLength);
+                dialogProgress.setProgress((float) readLength / contentLength * 100, readLength, contentLength);
             }
 
             @Override
@@ -206,7 +207,7 @@ public class SelfPublishSplash extends Dctivity.Dynamic {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        boolean isNetworkAvailable = NetworkCompat.isNetworkAvalible(that);
+                        boolean isNetworkAvailable = NetworkCompat.isNetworkAvailable(that);
                         LogCompat.e("", throwable);
                         if (isNetworkAvailable && !mConfigUsed) {
                             UiThreadCompat.runDelay(new Runnable() {
@@ -229,7 +230,6 @@ public class SelfPublishSplash extends Dctivity.Dynamic {
 
         Date date2 = new Date();
         long timeout = date2.getTime();
-        int time = (int) ((timeout - now) / 1000);
 
         if ((timeout - now) / 1000 > 15L) {
             finish();
@@ -346,7 +346,7 @@ public class SelfPublishSplash extends Dctivity.Dynamic {
     }
 
     @SuppressLint("StaticFieldLeak")
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     private void plugin(final Concat concat) {
         LogCompat.printMethod();
 
@@ -354,9 +354,9 @@ public class SelfPublishSplash extends Dctivity.Dynamic {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                CJInit publishInitJson = JacksonManager.manager().get(CJInit.class);
+                CJInit cjInit = JacksonManager.manager().get(CJInit.class);
                 for (CJInit.Plugin plugin :
-                        publishInitJson.getPlugins()) {
+                        cjInit.getPlugins()) {
                     try {
                         AssetsCompat.release(that, "com.dorvivia.game/libs/", plugin.getName());
                         File pluginFile = new File(AssetsCompat.getDir(that), plugin.getName());
@@ -402,16 +402,16 @@ public class SelfPublishSplash extends Dctivity.Dynamic {
             texts += String.format("<br><font color=\"#ff0000\"><b>%s</b></font></br>", text);
         }
 
-        String temp = String.format("<p>进入游戏需要以下%s<br>权限，否则您将无法登陆游戏</br></p>", texts);
+        String content = String.format("<p>进入游戏需要以下%s<br>权限，否则您将无法登陆游戏</br></p>", texts);
 
-        new AlertApple().setTitle("温馨提示").setContent(temp, 0xFF333333, true)
+        new AlertApple().setTitle("温馨提示").setContent(content, 0xFF333333, true)
                 .setPositiveButton(needSetting ? "开通权限" : "继续授权", new Alert.OnAlertClickListener() {
                     @Override
                     public void onClick(View view, Alert alert) {
                         if (needSetting) {
-                            AndPermission.with(getActivity()).runtime().setting().onGranted(new Consumer() {
+                            AndPermission.with(getActivity()).runtime().setting().onGranted(new Consumer<Void>() {
                                 @Override
-                                public void accept(Object data) {
+                                public void accept(Void data) {
                                     if (AndPermission.hasPermissions(getActivity(), ListCompat.toStringArray(permissions))) {
                                         concat.next();
                                     } else {
@@ -535,11 +535,11 @@ public class SelfPublishSplash extends Dctivity.Dynamic {
 
     private void update(final Concat concat) {
         LogCompat.printMethod();
-        final CJInit publishInitJson = JacksonManager.manager().get(CJInit.class);
-        if (null != publishInitJson) {
+        final CJInit cjInit = JacksonManager.manager().get(CJInit.class);
+        if (null != cjInit) {
             try {
                 int versionCode = ApkCompat.getVersionCode(getActivity());
-                int targetVersionCode = publishInitJson.getTargetVersionCode();
+                int targetVersionCode = cjInit.getTargetVersionCode();
                 LogCompat.e("检测游戏更新:" + "本地游戏版本" + versionCode + "---" + "最新游戏版本" + targetVersionCode);
                 if (Preferences.system().getInteger(0, "publish-ignore-version") == targetVersionCode) {
                     testDuration("update");
@@ -549,7 +549,7 @@ public class SelfPublishSplash extends Dctivity.Dynamic {
                     alertAndroid.setIgnoreButton("去浏览器下载", new Alert.OnAlertClickListener() {
                         @Override
                         public void onClick(View view, Alert alert) {
-                            Uri uri = Uri.parse(publishInitJson.getTargetVersionDownload());
+                            Uri uri = Uri.parse(cjInit.getTargetVersionDownload());
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                             setResult(Activity.RESULT_CANCELED);
@@ -557,14 +557,14 @@ public class SelfPublishSplash extends Dctivity.Dynamic {
                         }
                     });
 
-                    alertAndroid.setNegativeButton(publishInitJson.isForceUpdate() ? "退出游戏" : "忽略该版", new Alert.OnAlertClickListener() {
+                    alertAndroid.setNegativeButton(cjInit.isForceUpdate() ? "退出游戏" : "忽略该版", new Alert.OnAlertClickListener() {
                         @Override
                         public void onClick(View view, Alert alert) {
-                            if (publishInitJson.isForceUpdate()) {
+                            if (cjInit.isForceUpdate()) {
                                 setResult(Activity.RESULT_CANCELED);
                                 SelfPublishSplash.this.failed();
                             } else {
-                                Preferences.system().setInteger(publishInitJson.getTargetVersionCode(), "publish-ignore-version");
+                                Preferences.system().setInteger(cjInit.getTargetVersionCode(), "publish-ignore-version");
                                 concat.next();
                             }
                         }
@@ -575,15 +575,15 @@ public class SelfPublishSplash extends Dctivity.Dynamic {
                                     SelfPublishSplash.this.download();
                                 }
                             })
-                            .setCanceledOnTouchOutside(!publishInitJson.isForceUpdate())
+                            .setCanceledOnTouchOutside(!cjInit.isForceUpdate())
                             .setOnAlertCancelListener(new Alert.OnAlertCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog, Alert alert) {
-                                    if (!publishInitJson.isForceUpdate())
+                                    if (!cjInit.isForceUpdate())
                                         concat.next();
                                 }
                             })
-                            .setBackPressable(!publishInitJson.isForceUpdate())
+                            .setBackPressable(!cjInit.isForceUpdate())
                             .show(getActivity(), "game_update_dialog");
 
                 } else {

@@ -34,7 +34,7 @@ public class SelfPublishSplashTest {
         Field done = SelfPublishSplash.class.getDeclaredField("mInitSuccess");
         done.setAccessible(true);
         done.set(null, false);
-        ChannelHttpClient.httpClient().initOkHttpClientAndRetrofit2(Constants.Channel.getHost());
+        ChannelHttpClient.httpClient().setHost(Constants.Channel.getHost());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -64,7 +64,7 @@ public class SelfPublishSplashTest {
     @Test
     public void aFailedFirstInitAsksTheBackupHostAndGoesOnWithItsHost() throws Exception {
         String host = Constants.Channel.getHost();
-        ChannelHttpClient.httpClient().initOkHttpClientAndRetrofit2(host + "/gone");
+        ChannelHttpClient.httpClient().setHost(host + "/gone");
         Constants.Channel.setBakHost(host);
         SplashRun run = new SplashRun(SelfPublishSplash::splashIntent);
         assertTrue(run.finish().isOk());

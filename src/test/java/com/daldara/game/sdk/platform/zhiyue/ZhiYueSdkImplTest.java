@@ -69,7 +69,7 @@ public class ZhiYueSdkImplTest {
             done.setAccessible(true);
             done.set(null, false);
         }
-        ChannelHttpClient.httpClient().initOkHttpClientAndRetrofit2(Constants.Channel.getHost());
+        ChannelHttpClient.httpClient().setHost(Constants.Channel.getHost());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         init = DaldaraRun.init(game);
