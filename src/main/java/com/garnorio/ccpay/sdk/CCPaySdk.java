@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -195,7 +196,7 @@ public class CCPaySdk {
         removeFloating();
         TextView button = new TextView(activity);
         button.setText(R.string.hard_cc_floating);
-        button.setTextColor(0xFFFFFFFF);
+        button.setTextColor(Color.WHITE);
         button.setGravity(Gravity.CENTER);
         button.setBackgroundResource(R.drawable.hard_floating);
         button.setOnClickListener(new View.OnClickListener() {

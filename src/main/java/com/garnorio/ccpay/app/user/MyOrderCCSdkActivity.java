@@ -101,8 +101,8 @@ public class MyOrderCCSdkActivity extends MyOrderForRechargeCCActivity {
      * 初始化控件
      */
     @Override
-    protected void initViews_BaseTitleFragmentActivity() {
-        super.initViews_BaseTitleFragmentActivity();
+    protected void initViews() {
+        super.initViews();
 
         privilegeLayout = (ViewGroup) findViewById(R.id.lion_activity_user_order_info_privilege_layout);
         couponHeader = (ViewGroup) ViewInflater.inflate(mContext, R.layout.lion_activity_order_info_header_coupon);
@@ -142,7 +142,7 @@ public class MyOrderCCSdkActivity extends MyOrderForRechargeCCActivity {
 
         // The radio drawable and the coupon-count click are offered only when both a coupon and a
         // discount exist, since only then is there a choice to make.
-        boolean showCouponSelector = (orderInfo.hasCoupon && orderInfo.hasDiscount) ? true : false;
+        boolean showCouponSelector = orderInfo.hasCoupon && orderInfo.hasDiscount;
 
         // 特权提示
         SpannableStringBuilder tip = new SpannableStringBuilder();
@@ -160,7 +160,7 @@ public class MyOrderCCSdkActivity extends MyOrderForRechargeCCActivity {
         couponSelector.setCompoundDrawablesWithIntrinsicBounds(selector, 0, 0, 0);
 
         // 显示优惠券信息
-        if (true == orderInfo.hasCoupon) {
+        if (orderInfo.hasCoupon) {
             couponLayout.setVisibility(View.VISIBLE);
             couponLayoutLine.setVisibility(View.VISIBLE);
 
@@ -174,7 +174,7 @@ public class MyOrderCCSdkActivity extends MyOrderForRechargeCCActivity {
             }
         }
         // 显示折扣券信息
-        if (true == orderInfo.hasDiscount) {
+        if (orderInfo.hasDiscount) {
             // discountRate is divided by 10 for display, so 85 shows as 8.5.
             discountNum.setText(getString(R.string.lion_text_wallet_order_privilege_notice_4_discount, orderInfo.discountPrice, orderInfo.discountRate / 10.0f));
             discountLayout.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class MyOrderCCSdkActivity extends MyOrderForRechargeCCActivity {
     @Override
     protected void loadData(Context context) {
         // 未登录
-        if (!isOrderReady())
+        if (!isLoggedIn())
             return;
 
         String accountToken = AccountManager.getInstance().getOriginalTransactionNo();
@@ -262,7 +262,7 @@ public class MyOrderCCSdkActivity extends MyOrderForRechargeCCActivity {
     /**
      * 刷新登录状态并返回是否已登录
      */
-    private boolean isOrderReady() {
+    private boolean isLoggedIn() {
         // Login is refreshed before isLogin is read, so the check reflects the current account.
         LoginManager.getInstance().refreshLogin();
 
@@ -484,10 +484,10 @@ public class MyOrderCCSdkActivity extends MyOrderForRechargeCCActivity {
      * 释放资源
      */
     @Override
-    protected void release_BaseTitleFragmentActivity() {
+    protected void release() {
         // Both dialogs are closed and click listeners cleared, so released views keep no listener
         // objects that were built with this activity.
-        super.release_BaseTitleFragmentActivity();
+        super.release();
         dismissNotEnoughDialog();
         dismissCouponPayDialog();
 
@@ -497,7 +497,6 @@ public class MyOrderCCSdkActivity extends MyOrderForRechargeCCActivity {
         }
 
         privilegeLayout = null;
-        couponHeader = null;
 
         if (couponLayout != null) {
             couponLayout.setOnClickListener(null);

@@ -25,7 +25,7 @@ import standin.Billing;
  * from its starting intent (extras money, partnerTransactionNo, hasCoupon, hasDiscount,
  * discountPrice, discountRate, productId, orderAmount, transactionNo, productName, ext) and
  * finishes with a "status": 200 paid, 201 unpaid, 203 cancelled.
- * Hooks run in this order: initViews_BaseTitleFragmentActivity, initData, loadData; a picked pay
+ * Hooks run in this order: initViews, initData, loadData; a picked pay
  * way runs checkPayCode (true refuses it), then onPaySelected.
  */
 public abstract class MyOrderForRechargeCCActivity extends Activity {
@@ -83,12 +83,12 @@ public abstract class MyOrderForRechargeCCActivity extends Activity {
         mProductName = intent.getStringExtra("productName");
         ext = intent.getStringExtra("ext");
 
-        initViews_BaseTitleFragmentActivity();
+        initViews();
         initData();
         loadData(this);
     }
 
-    protected void initViews_BaseTitleFragmentActivity() {
+    protected void initViews() {
         orderContainer = findViewById(R.id.lion_activity_user_order_info_order_container);
         titleView = (TextView) findViewById(R.id.lion_activity_user_order_info_title);
         moneyView = (TextView) findViewById(R.id.lion_activity_user_order_info_money);
@@ -209,11 +209,11 @@ public abstract class MyOrderForRechargeCCActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        release_BaseTitleFragmentActivity();
+        release();
         super.onDestroy();
     }
 
-    protected void release_BaseTitleFragmentActivity() {
+    protected void release() {
         dismissDlgLoading();
         if (couponRow != null) couponRow.setOnClickListener(null);
         if (payList != null) {
