@@ -95,15 +95,14 @@ public class TwitterRestClient {
                 final int code = status;
                 final byte[] data = body;
                 final Throwable failure = error;
-                final Map<String, String> answerHeaders = headers;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             if (failure == null) {
-                                handler.onSuccess(code, answerHeaders, data);
+                                handler.onSuccess(code, headers, data);
                             } else {
-                                handler.onFailure(code, answerHeaders, data, failure);
+                                handler.onFailure(code, headers, data, failure);
                             }
                         } finally {
                             handler.onFinish();

@@ -159,19 +159,19 @@ public class PlatformPay {
                     public void onSuccess(int statusCode, Map<String, String> headers, byte[] responseData) {
                         if (statusCode == 200) {
                             JsonObjectCoder plainCoder = new JsonObjectCoder();
-                            Map mMap = (Map) plainCoder.decode(new String(responseData), null);
+                            Map answer = (Map) plainCoder.decode(new String(responseData), null);
                             // Any status other than 1 shows the server's msg as a toast, on
                             // mActivity, the activity from the latest call. A missing key throws
                             // here.
-                            if (Integer.parseInt(mMap.get("status").toString()) == 1) {
+                            if (Integer.parseInt(answer.get("status").toString()) == 1) {
                                 // payMode 1, or the platform name "yxchannelmain", opens the SDK
                                 // web pay page with payUrl. Otherwise the returned orderInfo
                                 // drives the platform SDK payment.
-                                if (Integer.parseInt(mMap.get("payMode").toString()) == 1 || SdkManager.defaultSDK().getPlatformName().equals("yxchannelmain")) {
-                                    boRanPay(activity, mMap.get("payUrl").toString());
+                                if (Integer.parseInt(answer.get("payMode").toString()) == 1 || SdkManager.defaultSDK().getPlatformName().equals("yxchannelmain")) {
+                                    boRanPay(activity, answer.get("payUrl").toString());
                                     return;
                                 }
-                                final Map orderDataMap = (Map) mMap.get("orderInfo");
+                                final Map orderDataMap = (Map) answer.get("orderInfo");
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -180,7 +180,7 @@ public class PlatformPay {
                                     }
                                 });
                             } else {
-                                String msg = mMap.get("msg").toString();
+                                String msg = answer.get("msg").toString();
                                 Utils.getInstance().toast(mActivity,msg);
                             }
                         } else {
@@ -200,7 +200,7 @@ public class PlatformPay {
 
                     @Override
                     public void onFinish() {
-                        DaldaRaProgress.getInstance(activity).dissmissProgress();
+                        DaldaRaProgress.getInstance(activity).dismissProgress();
                     }
 
         });

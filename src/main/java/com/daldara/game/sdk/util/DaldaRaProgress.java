@@ -29,7 +29,7 @@ public class DaldaRaProgress {
         mDialog.show();
     }
 
-    public void dissmissProgress() {
+    public void dismissProgress() {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }

@@ -235,16 +235,16 @@ public class ZhiYueSdkImpl implements IPlatformSdk {
         TwitterRestClient.get("https://sdk.zyh5games.com/v2/server/userinfo/verify", map, new SdkAsyncHttpStandardResponseHandler() {
 
             @Override
-            public void onFailure(int mCallCount, Map<String, String> mRetryArgs, byte[] mLastData, Throwable mLastException) {
-                mLastException.printStackTrace();
+            public void onFailure(int statusCode, Map<String, String> headers, byte[] responseData, Throwable error) {
+                error.printStackTrace();
                 // Network failures report a fixed text rather than the exception message.
                 mLoginPlatformCallBackListener.callBack(5, "登录失败", false);
             }
 
             @Override
-            public void onSuccess(int mCallCount, Map<String, String> mRetryArgs, byte[] mLastData) {
+            public void onSuccess(int statusCode, Map<String, String> headers, byte[] responseData) {
                 try {
-                    JSONObject jo = new JSONObject(new String(mLastData));
+                    JSONObject jo = new JSONObject(new String(responseData));
                     Log.e(TAG, jo.toString());
                     int code = jo.getInt("code");
                     // Throwing here sends a non-zero code through the catch below, so the server's
@@ -290,7 +290,7 @@ public class ZhiYueSdkImpl implements IPlatformSdk {
     }
 
     @Override
-    public void setOnAuthenticationListener(SDKCallBackListener mOnAuthenticationListener) {
+    public void setOnAuthenticationListener(SDKCallBackListener onAuthenticationListener) {
 
     }
 
@@ -307,16 +307,16 @@ public class ZhiYueSdkImpl implements IPlatformSdk {
     }
 
     @Override
-    public void onLiuLianInitComplete(Activity mActivity, DaldaRaSdkSetting daldaRaSdkSetting) {
+    public void onLiuLianInitComplete(Activity activity, DaldaRaSdkSetting daldaRaSdkSetting) {
 
     }
 
     @Override
-    public void logoutPlatformSDK(Activity mActivity, PlatformCallBackListener logoutPlatformCallBackListener) {
+    public void logoutPlatformSDK(Activity activity, PlatformCallBackListener logoutPlatformCallBackListener) {
         Log.e(TAG, "logoutPlatformSDK...start...");
-        this.mActivity = mActivity;
+        mActivity = activity;
 
-        DroidSdk.Game.logout(mActivity, new SDKParam());
+        DroidSdk.Game.logout(activity, new SDKParam());
 
         Log.e(TAG, "logoutPlatformSDK...end...");
     }

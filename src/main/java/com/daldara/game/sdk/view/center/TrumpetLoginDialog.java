@@ -56,7 +56,7 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
     private EditText input;
     private TextView register;
 
-    private ListView acctouns;
+    private ListView accounts;
     private TextView stateView;
 
     private TrumpetListAdapter trumpetAdapter;
@@ -311,7 +311,7 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
         input = findViewById(UtilResources.getId("trumpetLoginInput"));
         register = findViewById(UtilResources.getId("trumpetLoginRegister"));
 
-        acctouns = findViewById(UtilResources.getId("trumpetLoginAccounts"));
+        accounts = findViewById(UtilResources.getId("trumpetLoginAccounts"));
         stateView = findViewById(UtilResources.getId("trumpetLoginLoading"));
 
         logout.setOnClickListener(this);
@@ -322,10 +322,10 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
 
         // The field initializer for actionCallback has already run before this constructor body,
         // so the adapter never gets a null callback.
-        acctouns.setAdapter(trumpetAdapter = new TrumpetListAdapter(mActivity));
+        accounts.setAdapter(trumpetAdapter = new TrumpetListAdapter(mActivity));
         // The state view shows while the list is empty. The list and the description layout show
         // once it has entries.
-        trumpetAdapter.setStateView(stateView, acctouns, descLayout);
+        trumpetAdapter.setStateView(stateView, accounts, descLayout);
         trumpetAdapter.setTrumpetAction(actionCallback);
 
         onTrumpetListRequest();
@@ -610,8 +610,8 @@ public class TrumpetLoginDialog extends Dialog implements View.OnClickListener {
                 } else {
                     JSONObject dataJb = (JSONObject) data;
 
-                    String mTrumpetToken = dataJb.getString("trumpetToken");
-                    LoginDataContainer.getInstance().setTrumpetToken(mTrumpetToken);
+                    String trumpetToken = dataJb.getString("trumpetToken");
+                    LoginDataContainer.getInstance().setTrumpetToken(trumpetToken);
 
                     String loginRespData = new JSONObject().put("msg", "登录成功")
                             .put("userId", dataJb.getString("openId"))
