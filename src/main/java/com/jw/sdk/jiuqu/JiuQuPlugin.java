@@ -96,11 +96,11 @@ public class JiuQuPlugin implements PluginProtocol {
         // 10 "switch". Both clear isLogin, so the host's next login(Context) starts a login.
         SdkManager.defaultSDK().setOnLogoutListener(new SDKCallBackListener() {
             @Override
-            public void callBack(int i, String s) {
-                if (i == 215) {
+            public void callBack(int code, String msg) {
+                if (code == 215) {
                     isLogin = false;
                     ChannelListenerContainer.getInstance().onResult(7, "logout", null);
-                } else if (i == 216) {
+                } else if (code == 216) {
                     isLogin = false;
                     ChannelListenerContainer.getInstance().onResult(10, "switch", null);
                 }
@@ -136,8 +136,7 @@ public class JiuQuPlugin implements PluginProtocol {
 
     @Override
     public HashMap<String, Object> getLoginResult() {
-        HashMap<String, Object> params = null;
-        return params;
+        return null;
     }
 
     @Override
@@ -280,17 +279,17 @@ public class JiuQuPlugin implements PluginProtocol {
 
     }
 
-    private String md5(String str_source) {
+    private String md5(String source) {
         String result;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] secretBytes = md.digest(str_source.getBytes());
-            StringBuilder onlyone = new StringBuilder();
+            byte[] secretBytes = md.digest(source.getBytes());
+            StringBuilder hex = new StringBuilder();
             for (byte x : secretBytes) {
                 String tmp = Integer.toHexString(0xff & x);
-                onlyone.append((tmp.length() == 1) ? "0" + tmp : tmp);
+                hex.append((tmp.length() == 1) ? "0" + tmp : tmp);
             }
-            result = onlyone.toString();
+            result = hex.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             result = "";
@@ -505,7 +504,7 @@ public class JiuQuPlugin implements PluginProtocol {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    private static final String[] PERMISSIONS_STORAGE2 = {
+    private static final String[] PERMISSIONS_PHONE_STATE = {
             Manifest.permission.READ_PHONE_STATE
     };
 
@@ -524,7 +523,7 @@ public class JiuQuPlugin implements PluginProtocol {
             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 //请求权限
                 ActivityCompat.requestPermissions(activity,
-                        PERMISSIONS_STORAGE2,
+                        PERMISSIONS_PHONE_STATE,
                         2);
             } else {
                 initSDK(activity);
